@@ -1,0 +1,64 @@
+package com.garrara.pdfutils;
+
+import com.garrara.text.pdf.parser.ImageRenderInfo;
+import com.garrara.text.pdf.parser.PdfImageObject;
+import com.garrara.text.pdf.parser.RenderListener;
+import com.garrara.text.pdf.parser.TextRenderInfo;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects decode results and image bytes for images whose decode is non-empty, and writes every
+ * image to a file.
+ */
+public class RXImageRenderListener implements RenderListener {
+	protected String path = "";
+	protected List list = null;
+	protected List<byte[]> imgList = null;
+
+	public RXImageRenderListener(String path) {
+        this.path = path;
+        list = new ArrayList();
+        imgList = new ArrayList();
+    }
+
+	@Override
+	public void beginTextBlock() {}
+
+	@Override
+	public void endTextBlock() {}
+
+	public void renderImage(ImageRenderInfo renderInfo) {
+		try {
+            PdfImageObject image = renderInfo.getImage();
+            if (image == null) return;
+
+            sec decoder = new sec();
+
+            // path is a format pattern taking the object number then the file type, e.g.
+            // "img-%d.%s" gives "img-12.png".
+            String filename = String.format(path, renderInfo.getRef().getNumber(), image.getFileType());
+            String s = decoder.decode(image.getImageAsBytes());
+            // Both lists grow together, so index i in each refers to the same image.
+            if (s != null && !s.equalsIgnoreCase("")) {
+            	list.add(s);
+            	imgList.add(image.getImageAsBytes());
+            }
+
+            FileOutputStream os = new FileOutputStream(filename);
+            os.write(image.getImageAsBytes());
+            os.flush();
+            os.close();
+
+        }catch(IOException e) {}
+	}
+
+	public void renderText(TextRenderInfo renderInfo) {}
+
+	public List getDecodeResult() {return list;}
+
+	public List getHandWritenSign() {return imgList;}
+}

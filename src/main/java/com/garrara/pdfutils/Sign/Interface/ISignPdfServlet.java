@@ -1,0 +1,26 @@
+package com.garrara.pdfutils.Sign.Interface;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+public interface ISignPdfServlet
+{
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certInfo)
+			throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certInfo, String samplePath)
+			throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certInfo, boolean Li_10045,String samplePath)
+			throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certInfo)
+			throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certInfo, String samplePath)
+			throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certInfo,
+			boolean Li_10045, String samplePath) throws Exception;
+	
+	public void Sign(String PDFpath, OutputStream outputPDF,ICertInfo certInfo) throws Exception;
+	public void Sign(String PDFpath, OutputStream outputPDF,ICertInfo certInfo,String samplePath) throws Exception;
+	public void Sign(String PDFpath, OutputStream outputPDF,ICertInfo certInfo,boolean Li_10045,String samplePath) throws Exception;
+	
+
+}

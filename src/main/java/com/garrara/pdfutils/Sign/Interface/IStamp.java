@@ -1,0 +1,22 @@
+package com.garrara.pdfutils.Sign.Interface;
+
+import com.garrara.text.BadElementException;
+import com.garrara.text.DocumentException;
+import com.garrara.text.Rectangle;
+import com.garrara.text.pdf.PdfSignatureAppearance;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.security.cert.Certificate;
+
+public interface IStamp {
+	public void InsertStamp(PdfSignatureAppearance appearance,ICertInfo certinfo,Certificate[] chain,int box,Rectangle pagesize,int alphabet,String reason) throws IOException, BadElementException, DocumentException;
+	public String getStampFile(ICertInfo certinfo);
+	
+    public BufferedImage getSeal() ;
+
+    public float getSealX();
+
+    public float getSealY();
+
+}

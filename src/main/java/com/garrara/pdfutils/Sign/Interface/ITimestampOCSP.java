@@ -1,0 +1,19 @@
+package com.garrara.pdfutils.Sign.Interface;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public interface ITimestampOCSP {
+
+	public void Sign(InputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo) throws Exception;
+
+	public void Sign(InputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo, boolean Li_10045, String highlightTexts) throws Exception;
+
+	public void Sign(ByteArrayOutputStream compressedStream, OutputStream outputPDF, ICertInfo certinfo)
+			throws Exception;
+
+	public void Sign(ByteArrayOutputStream compressedStream, OutputStream outputPDF, ICertInfo certinfo,
+			boolean Li_10045, String highlightTexts) throws Exception;
+
+}

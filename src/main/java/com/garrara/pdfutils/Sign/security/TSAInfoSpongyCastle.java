@@ -1,0 +1,11 @@
+package com.garrara.pdfutils.Sign.security;
+
+import com.garrara.org.spongycastle.tsp.TimeStampTokenInfo;
+
+public interface TSAInfoSpongyCastle {
+    
+    /**
+     * SocketSignature calls this only when both the info and the hook are non-null.
+     */
+    public void inspectTimeStampTokenInfo(TimeStampTokenInfo info);
+}
