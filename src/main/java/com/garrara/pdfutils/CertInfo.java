@@ -6,7 +6,7 @@ import com.garrara.pdfutils.Sign.Interface.ITsaTime;
 import com.garrara.pdfutils.Sign.SignCertUtil;
 import com.garrara.pdfutils.Sign.security.TSAClient;
 import com.garrara.pdfutils.Sign.security.TSATransfer;
-import com.garrara.text.pdf.security.ExternalSignature;
+import com.itextpdf.text.pdf.security.ExternalSignature;
 import com.garrara.tsa.server.sign.IDataTransfer;
 
 import java.awt.Color;

@@ -1,11 +1,11 @@
 package com.garrara.pdfutils;
 
-import com.garrara.text.Document;
-import com.garrara.text.DocumentException;
-import com.garrara.text.pdf.ICC_Profile;
-import com.garrara.text.pdf.PdfCopy;
-import com.garrara.text.pdf.PdfImportedPage;
-import com.garrara.text.pdf.PdfReader;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.pdf.ICC_Profile;
+import com.itextpdf.text.pdf.PdfCopy;
+import com.itextpdf.text.pdf.PdfImportedPage;
+import com.itextpdf.text.pdf.PdfReader;
 import com.garrara.utils.DateTime;
 import com.garrara.utils.SystemUtils;
 
@@ -104,7 +104,7 @@ public class ConvertPDFA {
 		try{
 			PdfReader reader = new PdfReader(src, "OWNER_PASSWORD_PLACEHOLDER".getBytes());
 			HashMap<String, String> info = reader.getInfo();
-			com.garrara.text.Document document = new com.garrara.text.Document();
+			com.itextpdf.text.Document document = new com.itextpdf.text.Document();
 			PdfCopy writer = new PdfCopy(document, out);
 			int numberPages = reader.getNumberOfPages();
 
@@ -145,7 +145,7 @@ public class ConvertPDFA {
 		try{
 			PdfReader reader = new PdfReader(src.toByteArray(), "OWNER_PASSWORD_PLACEHOLDER".getBytes());
 			HashMap<String, String> info = reader.getInfo();
-			com.garrara.text.Document document = new com.garrara.text.Document();
+			com.itextpdf.text.Document document = new com.itextpdf.text.Document();
 			PdfCopy writer = new PdfCopy(document, out);
 			int numberPages = reader.getNumberOfPages();
 

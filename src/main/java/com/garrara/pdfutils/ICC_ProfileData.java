@@ -1,6 +1,6 @@
 package com.garrara.pdfutils;
 
-import com.garrara.text.pdf.ICC_Profile;
+import com.itextpdf.text.pdf.ICC_Profile;
 import com.garrara.utils.Base64Util;
 import com.garrara.utils.Compress;
 

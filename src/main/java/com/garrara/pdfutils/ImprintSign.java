@@ -1,11 +1,11 @@
 package com.garrara.pdfutils;
 
-import com.garrara.org.spongycastle.cms.CMSException;
-import com.garrara.org.spongycastle.cms.CMSProcessable;
-import com.garrara.org.spongycastle.cms.CMSProcessableByteArray;
-import com.garrara.org.spongycastle.cms.CMSSignedData;
-import com.garrara.org.spongycastle.cms.CMSSignedDataGenerator;
-import com.garrara.org.spongycastle.jce.provider.SpongyCastleProvider;
+import org.spongycastle.cms.CMSException;
+import org.spongycastle.cms.CMSProcessable;
+import org.spongycastle.cms.CMSProcessableByteArray;
+import org.spongycastle.cms.CMSSignedData;
+import org.spongycastle.cms.CMSSignedDataGenerator;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
 import com.garrara.pdfutils.Sign.SignCertUtil;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class ImprintSign{
 	 */
 	public void sign(byte[] imprint) throws NoSuchAlgorithmException, InvalidKeyException, SignatureException, InvalidAlgorithmParameterException, NoSuchProviderException, CertStoreException, CMSException, IOException{
 		// Runs on every call; the JCA ignores a provider whose name is already installed.
-		Security.addProvider(new SpongyCastleProvider());
+		Security.addProvider(new BouncyCastleProvider());
 
 		PrivateKey myPrivateKey = signCertUtil.getPrivateKey();
 		Certificate[] chain = new Certificate[1];

@@ -1,9 +1,9 @@
 package com.garrara.pdfutils;
 
-import com.garrara.text.pdf.parser.ImageRenderInfo;
-import com.garrara.text.pdf.parser.PdfImageObject;
-import com.garrara.text.pdf.parser.RenderListener;
-import com.garrara.text.pdf.parser.TextRenderInfo;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.PdfImageObject;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

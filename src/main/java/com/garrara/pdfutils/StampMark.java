@@ -1,14 +1,14 @@
 package com.garrara.pdfutils;
 
 import com.garrara.pdfutils.Sign.SignatureBox;
-import com.garrara.text.BadElementException;
-import com.garrara.text.DocumentException;
-import com.garrara.text.Image;
-import com.garrara.text.Rectangle;
-import com.garrara.text.Utilities;
-import com.garrara.text.pdf.PdfContentByte;
-import com.garrara.text.pdf.PdfReader;
-import com.garrara.text.pdf.PdfStamper;
+import com.itextpdf.text.BadElementException;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.Utilities;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
 import com.garrara.utils.Files;
 import com.garrara.utils.StringUtils;
 

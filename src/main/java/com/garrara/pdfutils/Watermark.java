@@ -1,17 +1,17 @@
 package com.garrara.pdfutils;
 
-import com.garrara.text.Image;
-import com.garrara.text.Rectangle;
-import com.garrara.text.pdf.PRStream;
-import com.garrara.text.pdf.PdfArray;
-import com.garrara.text.pdf.PdfContentByte;
-import com.garrara.text.pdf.PdfDictionary;
-import com.garrara.text.pdf.PdfGState;
-import com.garrara.text.pdf.PdfLayer;
-import com.garrara.text.pdf.PdfName;
-import com.garrara.text.pdf.PdfNumber;
-import com.garrara.text.pdf.PdfReader;
-import com.garrara.text.pdf.PdfStamper;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfArray;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfGState;
+import com.itextpdf.text.pdf.PdfLayer;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNumber;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -35,7 +35,7 @@ public class Watermark {
 			Image img = Image.getInstance(watermark);
 
 			img.setAbsolutePosition(position[0], position[1]);
-			com.garrara.text.pdf.PdfLayer wmLayer = new PdfLayer("watermark", stamper.getWriter());
+			com.itextpdf.text.pdf.PdfLayer wmLayer = new PdfLayer("watermark", stamper.getWriter());
 
 			wmLayer.setOnPanel(true);
 			wmLayer.setPrint("print", true);
@@ -134,7 +134,7 @@ public class Watermark {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int n = reader.getNumberOfPages();
 			PdfStamper stamper = new PdfStamper(reader, out);
-			com.garrara.text.pdf.PdfLayer wmLayer = new PdfLayer("watermark", stamper.getWriter());
+			com.itextpdf.text.pdf.PdfLayer wmLayer = new PdfLayer("watermark", stamper.getWriter());
 
 			wmLayer.setOnPanel(true);
 			wmLayer.setPrint("print", true);
@@ -187,7 +187,7 @@ public class Watermark {
 			float[] pos = { 0, 0 };
 			Image img = null;
 			PdfGState transparent = null;
-			com.garrara.text.pdf.PdfLayer wmLayer = null;
+			com.itextpdf.text.pdf.PdfLayer wmLayer = null;
 			int n = reader.getNumberOfPages();
 			PdfStamper stamper = new PdfStamper(reader, out);
 			if (watermark != null && !"".equals(watermark)) {
@@ -215,7 +215,7 @@ public class Watermark {
 				if (contentarray != null) {
 					for (int j = 0; j < contentarray.size(); j++) {
 						PRStream stream = (PRStream) contentarray.getAsStream(j);
-						String content = new String(com.garrara.text.pdf.PdfReader.getStreamBytes(stream));
+						String content = new String(com.itextpdf.text.pdf.PdfReader.getStreamBytes(stream));
 						if (content.indexOf("/OC") > 0) {
 							stream.put(PdfName.LENGTH, new PdfNumber(0));
 							stream.setData(new byte[0]);

@@ -3,17 +3,17 @@ package com.garrara.pdfutils.Sign;
 import com.garrara.pdfutils.Sign.Interface.ICertInfo;
 import com.garrara.pdfutils.Sign.security.MakeSignature;
 import com.garrara.pdfutils.sec;
-import com.garrara.text.Image;
-import com.garrara.text.Rectangle;
-import com.garrara.text.Utilities;
-import com.garrara.text.pdf.PdfReader;
-import com.garrara.text.pdf.PdfSignatureAppearance;
-import com.garrara.text.pdf.PdfStamper;
-import com.garrara.text.pdf.PdfTemplate;
-import com.garrara.text.pdf.security.ExternalDigest;
-import com.garrara.text.pdf.security.ExternalSignature;
-import com.garrara.text.pdf.security.PrivateKeySignature;
-import com.garrara.text.pdf.security.SpongyCastleDigest;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.Utilities;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfSignatureAppearance;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfTemplate;
+import com.itextpdf.text.pdf.security.ExternalDigest;
+import com.itextpdf.text.pdf.security.ExternalSignature;
+import com.itextpdf.text.pdf.security.PrivateKeySignature;
+import com.itextpdf.text.pdf.security.BouncyCastleDigest;
 import com.garrara.utils.DateTime;
 import com.garrara.utils.StringUtils;
 
@@ -58,13 +58,13 @@ public class MultiSign {
       // "SC" names a security provider that must be registered before this call, or creating the
       // signature fails.
       ExternalSignature es = new PrivateKeySignature(pk, certInfo.getDigestAlgorithm(), "SC");
-      ExternalDigest digest =new SpongyCastleDigest();
+      ExternalDigest digest =new BouncyCastleDigest();
       MakeSignature makeSignature=new MakeSignature();
 
       // No CRLs, OCSP, timestamp authority or size estimate are passed (0 leaves the reserved size
       // to the library).
       makeSignature.signDetached(appearance, digest, es, chain,
-              null, null, null, 0,com.garrara.text.pdf.security.MakeSignature.CryptoStandard.CMS);
+              null, null, null, 0,com.itextpdf.text.pdf.security.MakeSignature.CryptoStandard.CMS);
       out.flush();
       out.close();
   }

@@ -1,7 +1,7 @@
 package com.garrara.pdfutils.Sign;
 
-import com.garrara.text.pdf.PdfReader;
-import com.garrara.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;

@@ -1,9 +1,9 @@
 package com.garrara.pdfutils.Sign;
 
-import com.garrara.text.DocumentException;
-import com.garrara.text.pdf.PdfReader;
-import com.garrara.text.pdf.PdfStamper;
-import com.garrara.text.pdf.SimpleBookmark;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.SimpleBookmark;
 
 import java.io.IOException;
 import java.util.Collections;

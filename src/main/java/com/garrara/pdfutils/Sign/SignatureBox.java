@@ -1,7 +1,7 @@
 package com.garrara.pdfutils.Sign;
 
 import com.garrara.pdfutils.Sign.Interface.ICertInfo;
-import com.garrara.text.Rectangle;
+import com.itextpdf.text.Rectangle;
 
 public class SignatureBox {
 

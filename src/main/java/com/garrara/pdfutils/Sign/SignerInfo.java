@@ -1,13 +1,13 @@
 package com.garrara.pdfutils.Sign;
 
-import com.garrara.org.spongycastle.asn1.x500.RDN;
-import com.garrara.org.spongycastle.asn1.x500.X500Name;
-import com.garrara.org.spongycastle.asn1.x500.style.BCStyle;
-import com.garrara.org.spongycastle.cert.X509CertificateHolder;
-import com.garrara.org.spongycastle.jce.PrincipalUtil;
-import com.garrara.org.spongycastle.tsp.TimeStampToken;
-import com.garrara.org.spongycastle.util.Store;
-import com.garrara.text.pdf.security.PdfPKCS7;
+import org.spongycastle.asn1.x500.RDN;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.asn1.x500.style.BCStyle;
+import org.spongycastle.cert.X509CertificateHolder;
+import org.spongycastle.jce.PrincipalUtil;
+import org.spongycastle.tsp.TimeStampToken;
+import org.spongycastle.util.Store;
+import com.itextpdf.text.pdf.security.PdfPKCS7;
 import com.garrara.utils.CertUtil;
 import com.garrara.utils.DateTime;
 import com.garrara.utils.StackTrace;

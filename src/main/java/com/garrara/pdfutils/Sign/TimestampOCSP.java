@@ -8,20 +8,20 @@ import com.garrara.pdfutils.Sign.security.MakeSignature;
 import com.garrara.pdfutils.Stamp;
 import com.garrara.pdfutils.StampInfo;
 import com.garrara.pdfutils.Watermark;
-import com.garrara.text.DocumentException;
-import com.garrara.text.Rectangle;
-import com.garrara.text.pdf.PdfAnnotation;
-import com.garrara.text.pdf.PdfDictionary;
-import com.garrara.text.pdf.PdfEncryptor;
-import com.garrara.text.pdf.PdfName;
-import com.garrara.text.pdf.PdfReader;
-import com.garrara.text.pdf.PdfSignatureAppearance;
-import com.garrara.text.pdf.PdfStamper;
-import com.garrara.text.pdf.PdfString;
-import com.garrara.text.pdf.TextField;
-import com.garrara.text.pdf.security.DigestAlgorithms;
-import com.garrara.text.pdf.security.ExternalDigest;
-import com.garrara.text.pdf.security.SpongyCastleDigest;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfAnnotation;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfEncryptor;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfSignatureAppearance;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfString;
+import com.itextpdf.text.pdf.TextField;
+import com.itextpdf.text.pdf.security.DigestAlgorithms;
+import com.itextpdf.text.pdf.security.ExternalDigest;
+import com.itextpdf.text.pdf.security.BouncyCastleDigest;
 import com.garrara.tsa.server.sign.IDataTransfer;
 import com.garrara.utils.DateTime;
 import com.garrara.utils.StringUtils;
@@ -232,7 +232,7 @@ public class TimestampOCSP implements ITimestampOCSP {
 			sCertInfo.setSignCertUtil(certInfo.getSignCertUtil());
 			sCertInfo.setKmCertUtil(certInfo.getKmCertUtil());
 			sCertInfo.setReturnValues(certInfo.getReturnValues());
-			ExternalDigest externalDigest = new SpongyCastleDigest();
+			ExternalDigest externalDigest = new BouncyCastleDigest();
 			
 			// The range is always hashed with SHA-256. The digest algorithm copied above travels
 			// to the signer separately.

@@ -1,11 +1,11 @@
 package com.garrara.pdfutils.Sign;
 
-import com.garrara.org.spongycastle.jce.provider.SpongyCastleProvider;
-import com.garrara.org.spongycastle.tsp.TimeStampRequest;
-import com.garrara.org.spongycastle.tsp.TimeStampResponse;
-import com.garrara.text.pdf.AcroFields;
-import com.garrara.text.pdf.PdfReader;
-import com.garrara.text.pdf.security.PdfPKCS7;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
+import org.spongycastle.tsp.TimeStampRequest;
+import org.spongycastle.tsp.TimeStampResponse;
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.security.PdfPKCS7;
 import com.garrara.utils.Base64Util;
 
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ public class VerifySign {
 		if(withSC) {
 			// Security.addProvider does nothing when a provider with the same name is already
 			// installed, so repeated calls add it only once.
-			Security.addProvider(new SpongyCastleProvider());
+			Security.addProvider(new BouncyCastleProvider());
 		}
 		List list = new ArrayList();
 		// Uses the same fixed owner password that TimestampOCSP applies when signing.
@@ -67,7 +67,7 @@ public class VerifySign {
 	public static List Verify(byte[] data, boolean withSC) throws IOException, ParseException, NoSuchAlgorithmException, Exception {
 		
 		if(withSC) {
-			Security.addProvider(new SpongyCastleProvider());
+			Security.addProvider(new BouncyCastleProvider());
 		}
 		List list = new ArrayList();
 		PdfReader reader = new PdfReader(data, "garrara".getBytes());

@@ -1,11 +1,11 @@
 package com.garrara.pdfutils.socket;
 
-import com.garrara.org.spongycastle.asn1.ASN1EncodableVector;
-import com.garrara.org.spongycastle.asn1.ASN1ObjectIdentifier;
-import com.garrara.org.spongycastle.asn1.ASN1Primitive;
-import com.garrara.org.spongycastle.asn1.DERBitString;
-import com.garrara.org.spongycastle.asn1.DERSequence;
-import com.garrara.org.spongycastle.asn1.DERSequenceGenerator;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.DERBitString;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.DERSequenceGenerator;
 import com.garrara.pdfutils.Sign.ByteUtils;
 import com.garrara.pdfutils.Sign.SignCertUtil;
 import com.garrara.utils.ByteUtil;

@@ -1,14 +1,14 @@
 package com.garrara.pdfutils.socket;
 
-import com.garrara.org.spongycastle.asn1.ASN1Sequence;
-import com.garrara.org.spongycastle.asn1.DERBitString;
-import com.garrara.org.spongycastle.asn1.DEROctetString;
-import com.garrara.org.spongycastle.asn1.DERSequence;
-import com.garrara.org.spongycastle.crypto.AsymmetricBlockCipher;
-import com.garrara.org.spongycastle.crypto.encodings.PKCS1Encoding;
-import com.garrara.org.spongycastle.crypto.engines.RSAEngine;
-import com.garrara.org.spongycastle.crypto.params.AsymmetricKeyParameter;
-import com.garrara.org.spongycastle.crypto.util.PrivateKeyFactory;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.DERBitString;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.crypto.AsymmetricBlockCipher;
+import org.spongycastle.crypto.encodings.PKCS1Encoding;
+import org.spongycastle.crypto.engines.RSAEngine;
+import org.spongycastle.crypto.params.AsymmetricKeyParameter;
+import org.spongycastle.crypto.util.PrivateKeyFactory;
 import com.garrara.pdfutils.Sign.SignCertUtil;
 import com.garrara.utils.ByteUtil;
 import com.garrara.utils.Hex;

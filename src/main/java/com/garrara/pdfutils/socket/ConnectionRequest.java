@@ -1,8 +1,8 @@
 package com.garrara.pdfutils.socket;
 
-import com.garrara.org.spongycastle.asn1.ASN1EncodableVector;
-import com.garrara.org.spongycastle.asn1.ASN1Primitive;
-import com.garrara.org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.DERSequence;
 import com.garrara.pdfutils.Sign.ByteUtils;
 import com.garrara.utils.ByteUtil;
 import com.garrara.utils.Hex;

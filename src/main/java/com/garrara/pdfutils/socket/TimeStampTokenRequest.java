@@ -1,6 +1,6 @@
 package com.garrara.pdfutils.socket;
 
-import com.garrara.org.spongycastle.jce.provider.SpongyCastleProvider;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
 import com.garrara.pdfutils.Sign.ByteUtils;
 import com.garrara.utils.ByteUtil;
 import com.garrara.utils.Hex;
@@ -44,7 +44,7 @@ public class TimeStampTokenRequest {
   private final int MAX_LEN = 1024;
 
   public TimeStampTokenRequest(final OutputStream connOutputStream, final InputStream connInputStream, final byte[] keyBytes, final byte[] tsToken) {
-    Security.addProvider(new SpongyCastleProvider());
+    Security.addProvider(new BouncyCastleProvider());
     this.connOutputStream = connOutputStream;
     this.connInputStream = connInputStream;
     this.keyBytes = keyBytes;

@@ -1,6 +1,6 @@
 package com.garrara.pdfutils.Sign.Interface;
 
-import com.garrara.org.spongycastle.tsp.TimeStampToken;
+import org.spongycastle.tsp.TimeStampToken;
 import com.garrara.pdfutils.Sign.security.TSAInfoSpongyCastle;
 import com.garrara.tsa.server.sign.IDataTransfer;
 

@@ -1,9 +1,9 @@
 package com.garrara.pdfutils.Sign.Interface;
 
-import com.garrara.text.BadElementException;
-import com.garrara.text.DocumentException;
-import com.garrara.text.Rectangle;
-import com.garrara.text.pdf.PdfSignatureAppearance;
+import com.itextpdf.text.BadElementException;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfSignatureAppearance;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;

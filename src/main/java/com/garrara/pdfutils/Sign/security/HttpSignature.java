@@ -1,8 +1,8 @@
 package com.garrara.pdfutils.Sign.security;
 
-import com.garrara.org.spongycastle.tsp.TimeStampResponse;
-import com.garrara.org.spongycastle.tsp.TimeStampToken;
-import com.garrara.org.spongycastle.tsp.TimeStampTokenInfo;
+import org.spongycastle.tsp.TimeStampResponse;
+import org.spongycastle.tsp.TimeStampToken;
+import org.spongycastle.tsp.TimeStampTokenInfo;
 import com.garrara.pdfutils.Sign.Interface.ICertInfo;
 import com.garrara.pdfutils.Sign.Interface.IRemoteSignature;
 import com.garrara.tsa.server.sign.IDataTransfer;
@@ -120,7 +120,7 @@ public class HttpSignature implements IRemoteSignature {
 
 			if (userName != null && !userName.equals("")) {
 				String userPassword = userName + ":" + userPwd;
-				con.setRequestProperty("Authorization", "Basic " + com.garrara.text.pdf.codec.Base64.encodeBytes(userPassword.getBytes()));
+				con.setRequestProperty("Authorization", "Basic " + com.itextpdf.text.pdf.codec.Base64.encodeBytes(userPassword.getBytes()));
 			}
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

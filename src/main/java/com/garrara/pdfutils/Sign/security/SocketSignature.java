@@ -1,8 +1,8 @@
 package com.garrara.pdfutils.Sign.security;
 
-import com.garrara.org.spongycastle.tsp.TimeStampResponse;
-import com.garrara.org.spongycastle.tsp.TimeStampToken;
-import com.garrara.org.spongycastle.tsp.TimeStampTokenInfo;
+import org.spongycastle.tsp.TimeStampResponse;
+import org.spongycastle.tsp.TimeStampToken;
+import org.spongycastle.tsp.TimeStampTokenInfo;
 import com.garrara.pdfutils.Sign.Interface.ICertInfo;
 import com.garrara.pdfutils.Sign.Interface.IRemoteSignature;
 import com.garrara.pdfutils.socket.TCPClient;

@@ -1,7 +1,7 @@
 package com.garrara.pdfutils.Sign.security;
 
-import com.garrara.org.spongycastle.tsp.TimeStampToken;
-import com.garrara.org.spongycastle.tsp.TimeStampTokenInfo;
+import org.spongycastle.tsp.TimeStampToken;
+import org.spongycastle.tsp.TimeStampTokenInfo;
 import com.garrara.pdfutils.Sign.Interface.ICertInfo;
 import com.garrara.pdfutils.Sign.SignCertUtil;
 
@@ -12,7 +12,7 @@ import java.security.MessageDigest;
  * Contract for a timestamp client. Besides fetching a token, it exposes the last request and
  * response both as raw bytes and as Base64 text.
  */
-public interface TSAClient {
+public interface TSAClient extends com.itextpdf.text.pdf.security.TSAClient {
     /**
      * Returns an estimate of the number of bytes needed for the token.
      * @return Returns an estimate of the number of bytes needed for the token

@@ -1,6 +1,6 @@
 package com.garrara.pdfutils.Sign.security;
 
-import com.garrara.org.spongycastle.tsp.TimeStampTokenInfo;
+import org.spongycastle.tsp.TimeStampTokenInfo;
 
 public interface TSAInfoSpongyCastle {
     
