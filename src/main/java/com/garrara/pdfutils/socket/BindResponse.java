@@ -87,7 +87,7 @@ public class BindResponse {
 
 	public boolean isValidResponse()
 	{
-		if(tsaBindResp == TSABindResp)  return true;
+		if(tsaBindResp == TSABindResp && getStatus() == 0)  return true; // 상태값이 Granted(0)일 때만 승인
 		
 		return false;
 	}
