@@ -1,0 +1,78 @@
+package com.garrara.pdfutils.Sign;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garrara.pdfutils.CertInfo;
+import com.garrara.pdfutils.PDFAandSign;
+import com.garrara.pdfutils.TestSupport;
+import com.garrara.pdfutils.Sign.servlet.SignPdfServlet;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfReader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.security.Security;
+import java.util.List;
+
+import org.junit.Test;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
+
+public class MultiSignTest {
+
+	private static CertInfo certInfo(String cn, String signatureName) throws Exception {
+		CertInfo certInfo = new CertInfo();
+		certInfo.setPdfSignCertUtil(TestSupport.cert("CN=" + cn, false));
+		certInfo.setSignatureName(signatureName);
+		return certInfo;
+	}
+
+	/** J4, J8: a second signature keeps the first valid; each revision extracts as it was signed. */
+	@Test
+	public void secondSignatureAndRevisions() throws Exception {
+		Security.addProvider(new BouncyCastleProvider());
+		ByteArrayOutputStream first = new ByteArrayOutputStream();
+		new SignPdfServlet().Sign(TestSupport.pdf(1), first, certInfo("First", "Signature1"));
+		CertInfo second = certInfo("Second", "Signature2");
+		second.setDisplayTimeStamp(true);
+		second.setPos(3);
+		second.setOwnerPassword("garrara");   // the owner password that SignPdf gave the file
+		ByteArrayOutputStream both = new ByteArrayOutputStream();
+		new MultiSign().multiSign(first, both, second);
+
+		File signed = File.createTempFile("multisign", ".pdf");
+		Files.write(signed.toPath(), both.toByteArray());
+		List<?> infos = VerifySign.Verify(signed.getPath(), true);
+		assertEquals(2, infos.size());
+		for (Object o : infos)
+			assertTrue(((SignerInfo) o).getPk().verify());
+		assertEquals("1 / 2", ((SignerInfo) infos.get(0)).getDocumentRevision());
+		assertEquals("2 / 2", ((SignerInfo) infos.get(1)).getDocumentRevision());
+		assertTrue(((SignerInfo) infos.get(1)).getSubjectDN().contains("CN=Second"));
+
+		File revision = File.createTempFile("revision", ".pdf");
+		VerifySign.extractRevision(signed.getPath(), revision.getPath(), "Signature1");
+		assertArrayEquals(first.toByteArray(), Files.readAllBytes(revision.toPath()));
+		assertEquals(1, VerifySign.Verify(revision.getPath(), true).size());
+	}
+
+	/** J3: the result is converted to PDF/A (an sRGB output intent) and then signed. */
+	@Test
+	public void pdfaThenSign() throws Exception {
+		File src = File.createTempFile("plain", ".pdf");
+		File dest = File.createTempFile("pdfa-signed", ".pdf");
+		try (FileOutputStream out = new FileOutputStream(src)) {
+			TestSupport.pdf(2).writeTo(out);
+		}
+		PDFAandSign.PdfSign(src.getPath(), dest.getPath(), certInfo("Hong Gildong", "Signature1"));
+
+		PdfReader reader = new PdfReader(dest.getPath(), "garrara".getBytes());
+		assertNotNull(reader.getCatalog().getAsArray(PdfName.OUTPUTINTENTS));
+		assertEquals(2, reader.getNumberOfPages());
+		assertTrue(((SignerInfo) VerifySign.Verify(dest.getPath(), true).get(0)).getPk().verify());
+	}
+}
