@@ -5,11 +5,18 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Date;
+
+import javax.imageio.ImageIO;
 
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x509.ExtendedKeyUsage;
@@ -52,6 +59,9 @@ public class TestSupport {
 		PdfWriter.getInstance(document, out);
 		document.addTitle("Test Title");
 		document.addAuthor("Test Author");
+		document.addSubject("Test Subject");
+		document.addKeywords("test, pdf");
+		document.addCreator("Test Creator");
 		document.open();
 		for (int i = 1; i <= pages; i++) {
 			if (i > 1)
@@ -60,5 +70,44 @@ public class TestSupport {
 		}
 		document.close();
 		return out;
+	}
+
+	/**
+	 * pages 쪽짜리 PDF 임시 파일
+	 */
+	public static File pdfFile(int pages) throws Exception {
+		File file = File.createTempFile("test", ".pdf");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			pdf(pages).writeTo(out);
+		}
+		return file;
+	}
+
+	/**
+	 * 한 가지 색의 이미지 파일 (png 또는 jpg)
+	 */
+	public static File image(int width, int height, int type, Color color, String format) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, type);
+		Graphics2D g = image.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		File file = File.createTempFile("test", "." + format);
+		ImageIO.write(image, format, file);
+		return file;
+	}
+
+	/**
+	 * 이미지에 color 에 가까운 (채널마다 40 이내) 픽셀이 있는지
+	 */
+	public static boolean hasColor(BufferedImage image, Color color) {
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++) {
+				Color c = new Color(image.getRGB(x, y));
+				if (Math.abs(c.getRed() - color.getRed()) < 40 && Math.abs(c.getGreen() - color.getGreen()) < 40
+						&& Math.abs(c.getBlue() - color.getBlue()) < 40)
+					return true;
+			}
+		return false;
 	}
 }

@@ -14,7 +14,6 @@ import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.Security;
 import java.util.List;
@@ -63,11 +62,8 @@ public class MultiSignTest {
 	/** J3: the result is converted to PDF/A (an sRGB output intent) and then signed. */
 	@Test
 	public void pdfaThenSign() throws Exception {
-		File src = File.createTempFile("plain", ".pdf");
+		File src = TestSupport.pdfFile(2);
 		File dest = File.createTempFile("pdfa-signed", ".pdf");
-		try (FileOutputStream out = new FileOutputStream(src)) {
-			TestSupport.pdf(2).writeTo(out);
-		}
 		PDFAandSign.PdfSign(src.getPath(), dest.getPath(), certInfo("Hong Gildong", "Signature1"));
 
 		PdfReader reader = new PdfReader(dest.getPath(), "garrara".getBytes());

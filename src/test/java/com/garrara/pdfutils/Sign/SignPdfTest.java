@@ -3,7 +3,6 @@ package com.garrara.pdfutils.Sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,7 +15,6 @@ import com.garrara.pdfutils.Sign.servlet.SignPdfServlet;
 import com.garrara.utils.objLoader;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.exceptions.BadPasswordException;
-import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfArray;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
@@ -28,10 +26,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,11 +70,8 @@ public class SignPdfTest {
 	/** J1, J7: sign from a path, then verify from a path and from bytes. */
 	@Test
 	public void signThenVerify() throws Exception {
-		File in = File.createTempFile("unsigned", ".pdf");
+		File in = TestSupport.pdfFile(1);
 		File out = File.createTempFile("signed", ".pdf");
-		try (FileOutputStream fos = new FileOutputStream(in)) {
-			TestSupport.pdf(1).writeTo(fos);
-		}
 		CertInfo certInfo = certInfo();
 		certInfo.setReason("승인");
 		certInfo.setLocation("Seoul");
@@ -98,7 +92,7 @@ public class SignPdfTest {
 		assertTrue(serializable.toString().contains("주체: " + info.getSubjectDN()));
 		assertTrue(serializable.toHtmlString("<br>").contains("원인: 승인<br>"));
 
-		assertEquals(info.getSubjectDN(), firstSigner(java.nio.file.Files.readAllBytes(out.toPath())).getSubjectDN());
+		assertEquals(info.getSubjectDN(), firstSigner(Files.readAllBytes(out.toPath())).getSubjectDN());
 	}
 
 	/** The preset positions, explicit coordinates and the invisible position -1. */
@@ -126,50 +120,32 @@ public class SignPdfTest {
 		assertEquals(page.getTop() - 220, box.getTop(), 0.01);
 	}
 
-	private static boolean hasColor(BufferedImage image, Color color) {
-		for (int y = 0; y < image.getHeight(); y++)
-			for (int x = 0; x < image.getWidth(); x++) {
-				Color c = new Color(image.getRGB(x, y));
-				if (Math.abs(c.getRed() - color.getRed()) < 40 && Math.abs(c.getGreen() - color.getGreen()) < 40
-						&& Math.abs(c.getBlue() - color.getBlue()) < 40)
-					return true;
-			}
-		return false;
-	}
-
 	/** The seal: blank without the time, the time drawn in each style's colour, or on given seal bytes. */
 	@Test
 	public void sealAppearance() throws Exception {
 		CertInfo plain = certInfo();
 		sign(plain);
-		assertFalse(hasColor(plain.getSeal(), Color.BLACK));
+		assertFalse(TestSupport.hasColor(plain.getSeal(), Color.BLACK));
 
 		CertInfo time = certInfo();
 		time.setDisplayTimeStamp(true);
 		sign(time);
-		assertTrue(hasColor(time.getSeal(), Color.BLACK));
+		assertTrue(TestSupport.hasColor(time.getSeal(), Color.BLACK));
 
 		for (int style = 2; style <= 3; style++) {
 			CertInfo styled = certInfo();
 			styled.setDefaultTimeStamp(style);
 			styled.setDisplayTimeStamp(true);
 			sign(styled);
-			assertTrue(hasColor(styled.getSeal(), Color.BLUE));
+			assertTrue(TestSupport.hasColor(styled.getSeal(), Color.BLUE));
 		}
 
-		BufferedImage red = new BufferedImage(300, 200, BufferedImage.TYPE_3BYTE_BGR);
-		java.awt.Graphics2D g = red.createGraphics();
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, 300, 200);
-		g.dispose();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(red, "png", png);
 		CertInfo bytes = certInfo();
-		bytes.setSealImageByte(png.toByteArray());
+		bytes.setSealImageByte(Files.readAllBytes(TestSupport.image(300, 200, BufferedImage.TYPE_3BYTE_BGR, Color.RED, "png").toPath()));
 		bytes.setDisplayTimeStamp(true);
 		sign(bytes);
 		assertEquals(300, bytes.getSeal().getWidth());
-		assertTrue(hasColor(bytes.getSeal(), Color.RED));
+		assertTrue(TestSupport.hasColor(bytes.getSeal(), Color.RED));
 	}
 
 	/** A comment on page 1 and the hidden "cab_stamp" field that holds the StampInfo. */
