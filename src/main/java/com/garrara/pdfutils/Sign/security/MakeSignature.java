@@ -1,5 +1,6 @@
 package com.garrara.pdfutils.Sign.security;
 
+import com.garrara.pdfutils.Sign.Interface.ICertInfo;
 import com.itextpdf.text.pdf.PdfSignatureAppearance;
 import com.itextpdf.text.pdf.security.BouncyCastleDigest;
 import com.itextpdf.text.pdf.security.CrlClient;
@@ -9,7 +10,6 @@ import com.itextpdf.text.pdf.security.MakeSignature.CryptoStandard;
 import com.itextpdf.text.pdf.security.OcspClient;
 import com.itextpdf.text.pdf.security.PdfPKCS7;
 import com.itextpdf.text.pdf.security.PrivateKeySignature;
-import com.garrara.pdfutils.Sign.Interface.ICertInfo;
 
 import java.security.cert.Certificate;
 import java.util.Collection;
