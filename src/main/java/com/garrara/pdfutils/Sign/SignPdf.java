@@ -112,6 +112,22 @@ public class SignPdf implements ISignPdf {
 		    if (log.isDebugEnabled())
 				log.debug("##  기초작업 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
 			startTime = System.currentTimeMillis();
+			/// 워터마크 정보 설정
+			String wm = certInfo.getWatermark();
+			if (wm != null && !wm.equalsIgnoreCase("")) {
+				try {
+					reader = Watermark.InsertWatermark(reader,certInfo.getUserPassword(),wm,certInfo.getWatermarkTrasparancy());
+				} catch (Exception ex) {
+					throw new Exception("워터마크 삽입 오류",ex);
+				}
+			}
+
+			endTime = System.currentTimeMillis()-startTime;
+		    if (log.isDebugEnabled())
+				log.debug("##  워터마크 삽입 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
+
+			startTime = System.currentTimeMillis();
+
 		    // 기본적인 plain password 설정
 		    byte[] userPassword = ((certInfo.getUserPassword() == null || certInfo.getUserPassword().equalsIgnoreCase(""))?null:certInfo.getUserPassword().getBytes());
 
@@ -129,22 +145,6 @@ public class SignPdf implements ISignPdf {
 		    endTime = System.currentTimeMillis()-startTime;
 		    if (log.isDebugEnabled())
 				log.debug("##  보안설정 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
-
-			startTime = System.currentTimeMillis();
-
-			/// 워터마크 정보 설정
-			String wm = certInfo.getWatermark();
-			if (wm != null && !wm.equalsIgnoreCase("")) {
-				try {
-					reader = Watermark.InsertWatermark(reader,certInfo.getUserPassword(),wm,certInfo.getWatermarkTrasparancy());
-				} catch (Exception ex) {
-					throw new Exception("워터마크 삽입 오류",ex);
-				}
-			}
-
-			endTime = System.currentTimeMillis()-startTime;
-		    if (log.isDebugEnabled())
-				log.debug("##  워터마크 삽입 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
 
 			startTime = System.currentTimeMillis();
 	    	PdfStamper stamper= null;

@@ -130,6 +130,16 @@ public class TimestampOCSP implements ITimestampOCSP {
     		
     		startTime = System.currentTimeMillis();
 
+			String wm = certInfo.getWatermark();
+			if(wm != null && !wm.equalsIgnoreCase("")){
+				try {
+					reader = Watermark.InsertWatermark(reader, certInfo.getUserPassword(), wm, certInfo.getWatermarkTrasparancy());
+				} catch (Exception ex) {
+					throw new Exception("워터마크 삽입 오류", ex);
+				}				
+			}
+			
+			
 			// A null or empty user password becomes null, so the result opens without a user
 			// password.
 			byte[] userPassword = (certInfo.getUserPassword() == null || certInfo.getUserPassword().equalsIgnoreCase("")) ?  null : certInfo.getUserPassword().getBytes();
@@ -144,16 +154,6 @@ public class TimestampOCSP implements ITimestampOCSP {
 			} catch (Exception e) {
 				throw new Exception("[PDF 보안 설정 오류]", e);
 			}
-			
-			String wm = certInfo.getWatermark();
-			if(wm != null && !wm.equalsIgnoreCase("")){
-				try {
-					reader = Watermark.InsertWatermark(reader, certInfo.getUserPassword(), wm, certInfo.getWatermarkTrasparancy());
-				} catch (Exception ex) {
-					throw new Exception("워터마크 삽입 오류", ex);
-				}				
-			}
-			
 			
 			endTime = System.currentTimeMillis()-startTime;
 			log.debug("##  워터마크 삽입 소요시간(초.0f) : "+endTime/1000f+"초");

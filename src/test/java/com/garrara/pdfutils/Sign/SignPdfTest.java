@@ -170,27 +170,27 @@ public class SignPdfTest {
 		assertEquals("Example TSA", stampInfo.getStampOrgan());
 	}
 
-	/** A watermark layer on every page; a user password that the result then needs. */
+	/** A watermark with a user password: the watermarked document is the one encrypted and signed. */
 	@Test
 	public void watermarkAndUserPassword() throws Exception {
 		CertInfo marked = certInfo();
 		marked.setWatermark("src/main/resources/com/garrara/rx/security/hwsign.png");
 		marked.setWatermarkTrasparancy(0.3f);
-		PdfReader reader = open(sign(marked));
-		PdfArray layers = reader.getCatalog().getAsDict(PdfName.OCPROPERTIES).getAsArray(PdfName.OCGS);
-		assertEquals("watermark", layers.getAsDict(0).getAsString(PdfName.NAME).toUnicodeString());
-		for (int page = 1; page <= reader.getNumberOfPages(); page++)
-			assertNotNull(reader.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.PROPERTIES));
-
-		CertInfo locked = certInfo();
-		locked.setUserPassword("user");
-		byte[] signed = sign(locked);
+		marked.setUserPassword("user");
+		byte[] signed = sign(marked);
 		try {
 			new PdfReader(signed);
 			fail("the user password must be needed");
 		} catch (BadPasswordException expected) {
 		}
 		new PdfReader(signed, "user".getBytes()).close();
+		PdfReader reader = open(signed);
+		assertTrue(reader.isOpenedWithFullPermissions());
+		assertEquals(marked.getPdfPermision(), reader.getPermissions() & marked.getPdfPermision());
+		PdfArray layers = reader.getCatalog().getAsDict(PdfName.OCPROPERTIES).getAsArray(PdfName.OCGS);
+		assertEquals("watermark", layers.getAsDict(0).getAsString(PdfName.NAME).toUnicodeString());
+		for (int page = 1; page <= reader.getNumberOfPages(); page++)
+			assertNotNull(reader.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.PROPERTIES));
 		assertTrue(firstSigner(signed).getPk().verify());
 	}
 

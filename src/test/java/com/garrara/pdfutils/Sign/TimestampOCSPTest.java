@@ -3,6 +3,7 @@ package com.garrara.pdfutils.Sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garrara.pdfutils.CertInfo;
 import com.garrara.pdfutils.TestSupport;
@@ -11,6 +12,9 @@ import com.garrara.pdfutils.Sign.security.TSAClient;
 import com.garrara.pdfutils.Sign.security.TSAInfoSpongyCastle;
 import com.garrara.pdfutils.Sign.servlet.TimestampOCSPServlet;
 import com.garrara.tsa.server.TSAServer;
+import com.itextpdf.text.exceptions.BadPasswordException;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.ByteArrayOutputStream;
 import java.security.GeneralSecurityException;
@@ -95,12 +99,17 @@ public class TimestampOCSPTest {
 		}
 	}
 
-	/** J2: the caller's TSAClient puts a timestamp token into the signature, and SignerInfo reports it. */
+	/**
+	 * J2: the caller's TSAClient puts a timestamp token into the signature, and SignerInfo reports it.
+	 * The watermarked document is the one encrypted with the user password.
+	 */
 	@Test
 	public void timestampSign() throws Exception {
 		CertInfo certInfo = new CertInfo();
 		certInfo.setPdfSignCertUtil(TestSupport.cert("CN=Hong Gildong", false));
 		certInfo.setTsaClient(new LocalTSAClient(TestSupport.cert("CN=Test TSA, E=tsa@example.com", true)));
+		certInfo.setWatermark("src/main/resources/com/garrara/rx/security/hwsign.png");
+		certInfo.setUserPassword("user");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new TimestampOCSPServlet().Sign(TestSupport.pdf(1), out, certInfo, false);
 
@@ -112,5 +121,11 @@ public class TimestampOCSPTest {
 		assertEquals("Test TSA <tsa@example.com>", info.getTimeStampOrgan());
 		assertTrue(info.getTsaCertificate().getSubjectX500Principal().getName().contains("CN=Test TSA"));
 		assertTrue(info.toString().contains("TSA 검증: true"));
+		try {
+			new PdfReader(out.toByteArray());
+			fail("the user password must be needed");
+		} catch (BadPasswordException expected) {
+		}
+		assertNotNull(new PdfReader(out.toByteArray(), "user".getBytes()).getCatalog().get(PdfName.OCPROPERTIES));
 	}
 }
