@@ -92,23 +92,21 @@ public class MultiSign {
             appearance.getSignDate();
             boolean dispTimeStamp=certInfo.isDisplayTimeStamp();
             Image img=null;
-            // The visible box is set only inside this branch. Without time stamp display, no
-            // rectangle is given here.
-            if (dispTimeStamp){
-                // '|' separates the lines: date, time, short zone name.
-                String timeStamp = DateTime.getDateTime("yyyy/MM/dd|HH:mm:ss")+"|"+ TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-                float rotate=certInfo.getRotate();
-                BufferedImage bi=null;
-                byte[] sealBytes=certInfo.getSealImageByte();
-                ByteArrayInputStream bais;
-                // Seal bytes take precedence; the stamp file is read only when they are null.
-                if (sealBytes==null){
-                    bi = ImageIO.read(Utilities.toURL(getStampFile(certInfo)));
-                }else {
-                    bais = new ByteArrayInputStream(sealBytes);
-                    bi = ImageIO.read(bais);
-                }
+            // '|' separates the lines: date, time, short zone name.
+            String timeStamp = DateTime.getDateTime("yyyy/MM/dd|HH:mm:ss")+"|"+ TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+            float rotate=certInfo.getRotate();
+            BufferedImage bi=null;
+            byte[] sealBytes=certInfo.getSealImageByte();
+            ByteArrayInputStream bais;
+            // Seal bytes take precedence; the stamp file is read only when they are null.
+            if (sealBytes==null){
+                bi = ImageIO.read(Utilities.toURL(getStampFile(certInfo)));
+            }else {
+                bais = new ByteArrayInputStream(sealBytes);
+                bi = ImageIO.read(bais);
+            }
 
+            if (dispTimeStamp){
                 // draw the time stamp text centered onto the seal image
                 Graphics2D g = bi.createGraphics();
                 g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -137,47 +135,47 @@ public class MultiSign {
                     g.drawString(text[i], (int) ((w - bounds.getWidth()) / 2), certInfo.getTop()+certInfo.getVGap()*i);
                 }
                 g.dispose();
-
-                ByteArrayOutputStream baos;
-                ByteArrayOutputStream baos1;
-                ByteArrayInputStream im;
-                BufferedImage edbimage;
-                baos = new ByteArrayOutputStream();
-                ImageIO.write(bi, "png", baos);
-                baos.flush();
-                baos.close();
-                img=Image.getInstance(baos.toByteArray());
-                // embed the current date into the image data
-                sec imgsec=new sec();
-                im = new ByteArrayInputStream(img.getOriginalData());
-                BufferedImage image1 = ImageIO.read(im);
-                image1.flush();
-                edbimage=imgsec.encode(image1,new Date().toString());
-                baos1 = new ByteArrayOutputStream();
-                ImageIO.write(edbimage, "png", baos1);
-                img=Image.getInstance(baos1.toByteArray());
-                float scalefactor=(certInfo.getScalefactor());
-                // getScalefactor() is a percent: 50 halves the image.
-                img.scalePercent(scalefactor);
-                // getWidth() is the unscaled size, so the box matches the scaled image: 200x100 at
-                // 50 gives 100x50.
-                Rectangle signrec=new Rectangle(scalefactor*img.getWidth()/100F,scalefactor*img.getHeight()/100F);
-
-                Rectangle rectangle ;
-                // Both offsets at zero select the preset position from getPos(). Any other value
-                // uses explicit coordinates.
-                if (certInfo.getSignatureLeft() == 0 && certInfo.getSignatureTop() == 0){
-                    rectangle = SignatureBox.getSignatureBox(certInfo.getPos(), pageRotation, pageSize,signrec );
-                } else {
-                    rectangle = SignatureBox.getSignatureBox(certInfo, pageRotation, pageSize,signrec);
-                }
-
-                appearance.setVisibleSignature(rectangle, 1, certInfo.getSignatureName());
-                PdfTemplate layer = appearance.getLayer(2);
-                // Drawn at the layer origin so the image fills the signature box.
-                img.setAbsolutePosition(0 ,0);
-                layer.addImage(img);
             }
+
+            ByteArrayOutputStream baos;
+            ByteArrayOutputStream baos1;
+            ByteArrayInputStream im;
+            BufferedImage edbimage;
+            baos = new ByteArrayOutputStream();
+            ImageIO.write(bi, "png", baos);
+            baos.flush();
+            baos.close();
+            img=Image.getInstance(baos.toByteArray());
+            // embed the current date into the image data
+            sec imgsec=new sec();
+            im = new ByteArrayInputStream(img.getOriginalData());
+            BufferedImage image1 = ImageIO.read(im);
+            image1.flush();
+            edbimage=imgsec.encode(image1,new Date().toString());
+            baos1 = new ByteArrayOutputStream();
+            ImageIO.write(edbimage, "png", baos1);
+            img=Image.getInstance(baos1.toByteArray());
+            float scalefactor=(certInfo.getScalefactor());
+            // getScalefactor() is a percent: 50 halves the image.
+            img.scalePercent(scalefactor);
+            // getWidth() is the unscaled size, so the box matches the scaled image: 200x100 at
+            // 50 gives 100x50.
+            Rectangle signrec=new Rectangle(scalefactor*img.getWidth()/100F,scalefactor*img.getHeight()/100F);
+
+            Rectangle rectangle ;
+            // Both offsets at zero select the preset position from getPos(). Any other value
+            // uses explicit coordinates.
+            if (certInfo.getSignatureLeft() == 0 && certInfo.getSignatureTop() == 0){
+                rectangle = SignatureBox.getSignatureBox(certInfo.getPos(), pageRotation, pageSize,signrec );
+            } else {
+                rectangle = SignatureBox.getSignatureBox(certInfo, pageRotation, pageSize,signrec);
+            }
+
+            appearance.setVisibleSignature(rectangle, 1, certInfo.getSignatureName());
+            PdfTemplate layer = appearance.getLayer(2);
+            // Drawn at the layer origin so the image fills the signature box.
+            img.setAbsolutePosition(0 ,0);
+            layer.addImage(img);
         }
     }
     /**

@@ -9,6 +9,7 @@ import com.garrara.pdfutils.CertInfo;
 import com.garrara.pdfutils.PDFAandSign;
 import com.garrara.pdfutils.TestSupport;
 import com.garrara.pdfutils.Sign.servlet.SignPdfServlet;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 
@@ -57,6 +58,27 @@ public class MultiSignTest {
 		VerifySign.extractRevision(signed.getPath(), revision.getPath(), "Signature1");
 		assertArrayEquals(first.toByteArray(), Files.readAllBytes(revision.toPath()));
 		assertEquals(1, VerifySign.Verify(revision.getPath(), true).size());
+	}
+
+	/** Without the time the second seal is still visible, at the top right, under its own name. */
+	@Test
+	public void secondSignatureWithoutTime() throws Exception {
+		ByteArrayOutputStream first = new ByteArrayOutputStream();
+		new SignPdfServlet().Sign(TestSupport.pdf(1), first, certInfo("First", "Signature1"));
+		CertInfo second = certInfo("Second", "Approve2");
+		second.setPos(1);
+		second.setOwnerPassword("garrara");
+		ByteArrayOutputStream both = new ByteArrayOutputStream();
+		new MultiSign().multiSign(first, both, second);
+
+		PdfReader reader = new PdfReader(both.toByteArray(), "garrara".getBytes());
+		Rectangle page = reader.getPageSize(1);
+		Rectangle box = reader.getAcroFields().getFieldPositions("Approve2").get(0).position;
+		assertTrue(box.getWidth() > 1 && box.getLeft() > page.getWidth() / 2 && box.getBottom() > page.getHeight() / 2);
+		List<?> infos = VerifySign.Verify(both.toByteArray(), true);
+		assertEquals(2, infos.size());
+		for (Object o : infos)
+			assertTrue(((SignerInfo) o).getPk().verify());
 	}
 
 	/** J3: the result is converted to PDF/A (an sRGB output intent) and then signed. */
