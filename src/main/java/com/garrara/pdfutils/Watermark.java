@@ -95,15 +95,9 @@ public class Watermark {
 
 				over.beginLayer(wmLayer);
 
-				Rectangle r = reader.getPageSize(i);
-				if (reader.getPageRotation(1) == 0) {
-					pos[0] = (r.getWidth() - img.getWidth()) / 2;
-					pos[1] = (r.getHeight() - img.getHeight()) / 2;
-				}
-				else {
-					pos[1] = (r.getWidth() - img.getWidth()) / 2;
-					pos[0] = (r.getHeight() - img.getHeight()) / 2;
-				}
+				Rectangle r = reader.getPageSizeWithRotation(i);
+				pos[0] = (r.getWidth() - img.getWidth()) / 2;
+				pos[1] = (r.getHeight() - img.getHeight()) / 2;
 
 				img.setAbsolutePosition(pos[0], pos[1]);
 				over.addImage(img);
@@ -154,14 +148,8 @@ public class Watermark {
 				if (transparent != null)
 					over.setGState(transparent);
 				over.beginLayer(wmLayer);
-				if (reader.getPageRotation(1) == 0) {
-					pos[0] = (r.getWidth() - img.getWidth()) / 2;
-					pos[1] = (r.getHeight() - img.getHeight()) / 2;
-				}
-				else {
-					pos[1] = (r.getWidth() - img.getWidth()) / 2;
-					pos[0] = (r.getHeight() - img.getHeight()) / 2;
-				}
+				pos[0] = (r.getWidth() - img.getWidth()) / 2;
+				pos[1] = (r.getHeight() - img.getHeight()) / 2;
 				img.setAbsolutePosition(pos[0], pos[1]);
 				over.addImage(img);
 				over.endLayer();
@@ -243,15 +231,9 @@ public class Watermark {
 
 					over.beginLayer(wmLayer);
 
-					Rectangle r = reader.getPageSize(i);
-					if (reader.getPageRotation(1) == 0) {
-						pos[0] = (r.getWidth() - img.getWidth()) / 2;
-						pos[1] = (r.getHeight() - img.getHeight()) / 2;
-					}
-					else {
-						pos[1] = (r.getWidth() - img.getWidth()) / 2;
-						pos[0] = (r.getHeight() - img.getHeight()) / 2;
-					}
+					Rectangle r = reader.getPageSizeWithRotation(i);
+					pos[0] = (r.getWidth() - img.getWidth()) / 2;
+					pos[1] = (r.getHeight() - img.getHeight()) / 2;
 
 					img.setAbsolutePosition(pos[0], pos[1]);
 					over.addImage(img);

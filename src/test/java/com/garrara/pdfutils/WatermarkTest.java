@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfArray;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNumber;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.itextpdf.text.pdf.parser.Vector;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -69,6 +76,47 @@ public class WatermarkTest {
 		ByteArrayOutputStream replaced = new ByteArrayOutputStream();
 		Watermark.removeWatermark(replaced, new PdfReader(marked.toByteArray()), IMAGE, 0.5f);
 		assertWatermarked(new PdfReader(replaced.toByteArray()));
+	}
+
+	/** The image's centre in each page's own space: the centre of the page as shown, upright or turned. */
+	private static void assertCentred(PdfReader reader) throws Exception {
+		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+			final Vector[] centre = new Vector[1];
+			new PdfReaderContentParser(reader).processContent(page, new RenderListener() {
+				public void beginTextBlock() {
+				}
+
+				public void renderText(TextRenderInfo info) {
+				}
+
+				public void endTextBlock() {
+				}
+
+				public void renderImage(ImageRenderInfo info) {
+					centre[0] = new Vector(0.5f, 0.5f, 1).cross(info.getImageCTM());
+				}
+			});
+			Rectangle box = reader.getPageSize(page);
+			assertEquals((box.getLeft() + box.getRight()) / 2, centre[0].get(Vector.I1), 1);
+			assertEquals((box.getBottom() + box.getTop()) / 2, centre[0].get(Vector.I2), 1);
+		}
+	}
+
+	/** Centred on an upright and a /Rotate 90 page, in every form. */
+	@Test
+	public void rotatedPageCentred() throws Exception {
+		ByteArrayOutputStream turned = new ByteArrayOutputStream();
+		PdfStamper stamper = new PdfStamper(new PdfReader(TestSupport.pdf(2).toByteArray()), turned);
+		stamper.getReader().getPageN(2).put(PdfName.ROTATE, new PdfNumber(90));
+		stamper.close();
+
+		ByteArrayOutputStream marked = new ByteArrayOutputStream();
+		Watermark.InsertWatermark(marked, new PdfReader(turned.toByteArray()), IMAGE);
+		assertCentred(new PdfReader(marked.toByteArray()));
+		assertCentred(Watermark.InsertWatermark(new PdfReader(turned.toByteArray()), null, IMAGE));
+		ByteArrayOutputStream replaced = new ByteArrayOutputStream();
+		Watermark.removeWatermark(replaced, new PdfReader(marked.toByteArray()), IMAGE);
+		assertCentred(new PdfReader(replaced.toByteArray()));
 	}
 
 	/** J16: the hidden message of a page's image, found by RXImageRenderListener; each image is written out. */
