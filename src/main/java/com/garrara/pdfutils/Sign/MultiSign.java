@@ -92,9 +92,6 @@ public class MultiSign {
             appearance.getSignDate();
             boolean dispTimeStamp=certInfo.isDisplayTimeStamp();
             Image img=null;
-            // '|' separates the lines: date, time, short zone name.
-            String timeStamp = DateTime.getDateTime("yyyy/MM/dd|HH:mm:ss")+"|"+ TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-            float rotate=certInfo.getRotate();
             BufferedImage bi=null;
             byte[] sealBytes=certInfo.getSealImageByte();
             ByteArrayInputStream bais;
@@ -107,6 +104,10 @@ public class MultiSign {
             }
 
             if (dispTimeStamp){
+                // '|' separates the lines: date, time, short zone name.
+                String timeStamp = DateTime.getDateTime("yyyy/MM/dd|HH:mm:ss")+"|"+ TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+                float rotate=certInfo.getRotate();
+
                 // draw the time stamp text centered onto the seal image
                 Graphics2D g = bi.createGraphics();
                 g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
