@@ -13,10 +13,6 @@ public class ByteUtils {
 	 * offset 부터 length 바이트를 대문자 16진수로 반환한다. 예: {0x00, 0xD0} -> "00D0"
 	 */
 	public static String toHexString(byte[] data, int offset, int length) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = offset; i < offset + length; i++) {
-			sb.append(String.format("%02X", data[i] & 0xFF));
-		}
-		return sb.toString();
+		return new String(org.spongycastle.util.encoders.Hex.encode(data, offset, length)).toUpperCase();
 	}
 }
