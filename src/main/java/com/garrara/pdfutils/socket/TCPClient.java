@@ -5,6 +5,7 @@ import com.garrara.utils.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -62,6 +63,8 @@ public class TCPClient
 				out.write(baos.toByteArray());
 				out.flush();
 				objInputStream = new ObjectInputStream(inputStream);
+				// Only the server's transfer classes are read back
+				objInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.garrara.tsa.server.sign.*;!*"));
 				res = (IDataTransfer) objInputStream.readObject();
 			} finally {
 				if (out != null) {

@@ -7,10 +7,11 @@ import com.garrara.pdfutils.Sign.Interface.ICertInfo;
 import com.garrara.pdfutils.Sign.Interface.IRemoteSignature;
 import com.garrara.tsa.server.sign.IDataTransfer;
 import com.garrara.utils.ByteUtil;
-import com.garrara.utils.objLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -154,7 +155,10 @@ public class HttpSignature implements IRemoteSignature {
 
 			// Read the server's reply object
 			InputStream inp = con.getInputStream();
-			IDataTransfer trans = (IDataTransfer) objLoader.loadObject(inp);
+			// Only the server's transfer classes are read back
+			ObjectInputStream objIn = new ObjectInputStream(inp);
+			objIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.garrara.tsa.server.sign.*;!*"));
+			IDataTransfer trans = (IDataTransfer) objIn.readObject();
 			byte[] tokenByte = trans.getTimeStampResponseByte();
 			if (tokenByte != null) {
 

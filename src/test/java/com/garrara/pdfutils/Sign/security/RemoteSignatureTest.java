@@ -92,7 +92,15 @@ public class RemoteSignatureTest {
 		assertTrue(signAndVerify(false, local).getSubjectDN().contains("CN=Local Signer"));
 	}
 
-	/** The server's error result becomes Sign's message; a missing server or transfer data fails. */
+	/** A transfer class of the caller's own, which the stand-in server sends back as it came. */
+	static class OwnTransfer extends DataTransfer {
+		private static final long serialVersionUID = 1L;
+	}
+
+	/**
+	 * The server's error result becomes Sign's message; a missing server or transfer data fails;
+	 * an answer of any class but the server's transfer classes is not read back.
+	 */
 	@Test
 	public void remoteErrors() throws Exception {
 		try {
@@ -113,6 +121,18 @@ public class RemoteSignatureTest {
 			new HttpSignature("http://localhost:1/sign").sign(data, 8192);
 			fail("no server on port 1");
 		} catch (GeneralSecurityException expected) {
+		}
+
+		OwnTransfer own = new OwnTransfer();
+		own.setData(new byte[32]);
+		own.setContentEstimated(8192);
+		for (IRemoteSignature signature : new IRemoteSignature[] { new SocketSignature("localhost", server.getTcpPort(), "SHA-256"),
+				new HttpSignature("http://localhost:" + server.getHttpPort() + "/sign") }) {
+			try {
+				signature.sign(own, 8192);
+				fail("the answer's class is not the server's");
+			} catch (GeneralSecurityException expected) {
+			}
 		}
 
 		CertInfo noTransfer = remote(new SocketSignature("localhost", server.getTcpPort(), "SHA-256"), 0);
