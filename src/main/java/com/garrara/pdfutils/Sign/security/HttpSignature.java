@@ -103,7 +103,7 @@ public class HttpSignature implements IRemoteSignature {
 
 				HostnameVerifier hv = new HostnameVerifier() {
 					public boolean verify(String urlHostName, SSLSession session) {
-						return true;
+						return SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(urlHostName, session);
 					}
 				};
 

@@ -1,6 +1,7 @@
 package com.garrara.pdfutils.Sign.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,9 +18,15 @@ import com.garrara.tsa.server.sign.DataTransfer;
 import com.garrara.tsa.server.sign.SignServer;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.security.GeneralSecurityException;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -99,7 +106,8 @@ public class RemoteSignatureTest {
 
 	/**
 	 * The server's error result becomes Sign's message; a missing server or transfer data fails;
-	 * an answer of any class but the server's transfer classes is not read back.
+	 * https checks the host name; an answer of any class but the server's transfer classes is not
+	 * read back.
 	 */
 	@Test
 	public void remoteErrors() throws Exception {
@@ -122,6 +130,16 @@ public class RemoteSignatureTest {
 			fail("no server on port 1");
 		} catch (GeneralSecurityException expected) {
 		}
+
+		try {
+			new HttpSignature("https://localhost:1/sign").sign(data, 8192);
+			fail("no server on port 1");
+		} catch (GeneralSecurityException expected) {
+		}
+		X509Certificate other = TestSupport.cert("CN=other.example", false).getX509Certificate();
+		SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SSLSession.class },
+				(proxy, method, args) -> new Certificate[] { other });
+		assertFalse("a certificate for another host", HttpsURLConnection.getDefaultHostnameVerifier().verify("localhost", session));
 
 		OwnTransfer own = new OwnTransfer();
 		own.setData(new byte[32]);
