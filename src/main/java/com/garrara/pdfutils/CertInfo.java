@@ -120,8 +120,8 @@ public class CertInfo implements ICertInfo{
 	/* 서명의 타원 or 사각형 여부 */
 	private boolean CircleType = true;
 	
-	/* PDF Owner Password */
-	private String ownerPassword = "OWNER_PASSWORD_PLACEHOLDER";
+	/* PDF Owner Password: 입력 문서를 열고, 서명한 문서에 건다 */
+	private String ownerPassword = "garrara";
 	
 	/* PDF User Password */
 	private String userPassword = "";

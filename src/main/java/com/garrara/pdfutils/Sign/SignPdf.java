@@ -137,8 +137,8 @@ public class SignPdf implements ISignPdf {
                         data,
                         certInfo.getPdfPermision(),
                         certInfo.getPdfEncryption(),
-                        certInfo.getUserPassword(), "garrara");
-                reader = new PdfReader(data.toByteArray(),"garrara".getBytes());
+                        certInfo.getUserPassword(), certInfo.getOwnerPassword());
+                reader = new PdfReader(data.toByteArray(),certInfo.getOwnerPassword().getBytes());
             } catch (Exception e) {
                 throw new Exception("[PDF 보안 설정 오류]",e);
             }

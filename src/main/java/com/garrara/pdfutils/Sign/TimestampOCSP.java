@@ -146,11 +146,11 @@ public class TimestampOCSP implements ITimestampOCSP {
 			try {
 				ByteArrayOutputStream data = new ByteArrayOutputStream();				
 				
-				// The document is re-encrypted with a fixed owner password and reopened with the
-				// same bytes, so the later steps have owner rights. VerifySign opens signed files
-				// with this same value, so all three must stay equal.
-				PdfEncryptor.encrypt(reader, data, userPassword,"garrara".getBytes(), 2052, true);
-				reader = new PdfReader(data.toByteArray(), "garrara".getBytes());
+				// The document is re-encrypted with the caller's owner password and reopened with
+				// the same bytes, so the later steps have owner rights. VerifySign opens signed
+				// files with the default one, "garrara".
+				PdfEncryptor.encrypt(reader, data, userPassword, certInfo.getOwnerPassword().getBytes(), 2052, true);
+				reader = new PdfReader(data.toByteArray(), certInfo.getOwnerPassword().getBytes());
 			} catch (Exception e) {
 				throw new Exception("[PDF 보안 설정 오류]", e);
 			}

@@ -40,7 +40,7 @@ public class VerifySign {
 			Security.addProvider(new BouncyCastleProvider());
 		}
 		List list = new ArrayList();
-		// Uses the same fixed owner password that TimestampOCSP applies when signing.
+		// Uses the default owner password that signing applies (CertInfo's "garrara").
 		PdfReader reader = new PdfReader(fs, "garrara".getBytes());
 		
 		AcroFields af = reader.getAcroFields();

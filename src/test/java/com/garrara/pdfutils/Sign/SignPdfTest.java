@@ -12,6 +12,7 @@ import com.garrara.pdfutils.StampInfo;
 import com.garrara.pdfutils.StampMark;
 import com.garrara.pdfutils.TestSupport;
 import com.garrara.pdfutils.Sign.servlet.SignPdfServlet;
+import com.garrara.pdfutils.Sign.servlet.TimestampOCSPServlet;
 import com.garrara.utils.objLoader;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.exceptions.BadPasswordException;
@@ -192,6 +193,26 @@ public class SignPdfTest {
 		for (int page = 1; page <= reader.getNumberOfPages(); page++)
 			assertNotNull(reader.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.PROPERTIES));
 		assertTrue(firstSigner(signed).getPk().verify());
+	}
+
+	/** The signed file carries the caller's owner password, from SignPdf and from TimestampOCSP. */
+	@Test
+	public void ownerPassword() throws Exception {
+		for (boolean timestamp : new boolean[] { false, true }) {
+			CertInfo certInfo = certInfo();
+			certInfo.setOwnerPassword("owner");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (timestamp)
+				new TimestampOCSPServlet().Sign(TestSupport.pdf(1), out, certInfo, false);
+			else
+				new SignPdfServlet().Sign(TestSupport.pdf(1), out, certInfo);
+			assertTrue(new PdfReader(out.toByteArray(), "owner".getBytes()).isOpenedWithFullPermissions());
+			try {
+				open(out.toByteArray());
+				fail("only the caller's owner password opens it");
+			} catch (BadPasswordException expected) {
+			}
+		}
 	}
 
 	private static ByteArrayOutputStream withBookmarks() throws Exception {
