@@ -1,5 +1,7 @@
 package com.garrara.pdfutils.Sign;
 
+import com.itextpdf.text.xml.XMLUtil;
+
 import java.io.Serializable;
 
 /**
@@ -51,24 +53,29 @@ public class SignerSerializable implements Serializable{
 		return sb.toString();
 	}
 	/**
-	 * Same layout as toString, but the caller picks the separator, such as "<br>". The newline
-	 * after the certificate label stays fixed whatever separator is passed.
+	 * Same layout as toString, but the caller picks the separator, such as "<br>", and the values
+	 * are HTML-escaped. The newline after the certificate label stays fixed whatever separator is
+	 * passed.
 	 */
 	public String toHtmlString(String n)
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append("서명자: ").append(Signer).append(n);
-		sb.append("원인: ").append(Reason).append(n);
-		sb.append("위치: ").append(Location).append(n);
-		sb.append("날짜: ").append(SignedDate).append(n);
-		sb.append("발급자: ").append(Issuer).append(n);
-		sb.append("주체: ").append(Subject).append(n);
-		sb.append("서명 알고리즘: ").append(SignAlgorithm).append(n);
-		sb.append("키 사용: ").append(KeyUssage).append(n);
-		sb.append("유효 기간: ").append(EffectDate).append(n);
+		sb.append("서명자: ").append(html(Signer)).append(n);
+		sb.append("원인: ").append(html(Reason)).append(n);
+		sb.append("위치: ").append(html(Location)).append(n);
+		sb.append("날짜: ").append(html(SignedDate)).append(n);
+		sb.append("발급자: ").append(html(Issuer)).append(n);
+		sb.append("주체: ").append(html(Subject)).append(n);
+		sb.append("서명 알고리즘: ").append(html(SignAlgorithm)).append(n);
+		sb.append("키 사용: ").append(html(KeyUssage)).append(n);
+		sb.append("유효 기간: ").append(html(EffectDate)).append(n);
 		sb.append("인증서 유효성: ").append(Validity).append(n);
-		sb.append("인증서:\n").append(Cert).append(n);
+		sb.append("인증서:\n").append(html(Cert)).append(n);
 		return sb.toString();
+	}
+	private static String html(String value)
+	{
+		return value == null ? null : XMLUtil.escapeXML(value, false);
 	}
 	public String getCert() {
 		return Cert;

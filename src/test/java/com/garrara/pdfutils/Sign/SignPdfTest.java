@@ -68,14 +68,14 @@ public class SignPdfTest {
 		return open(pdf).getAcroFields().getFieldPositions("Signature1").get(0).position;
 	}
 
-	/** J1, J7: sign from a path, then verify from a path and from bytes. */
+	/** J1, J7: sign from a path, then verify from a path and from bytes; the HTML form escapes the values. */
 	@Test
 	public void signThenVerify() throws Exception {
 		File in = TestSupport.pdfFile(1);
 		File out = File.createTempFile("signed", ".pdf");
 		CertInfo certInfo = certInfo();
 		certInfo.setReason("승인");
-		certInfo.setLocation("Seoul");
+		certInfo.setLocation("Seoul <b>Jung-gu</b>");
 		try (FileOutputStream fos = new FileOutputStream(out)) {
 			new SignPdfServlet().Sign(in.getPath(), fos, certInfo);
 		}
@@ -91,7 +91,7 @@ public class SignPdfTest {
 			assertTrue(expected, text.contains(expected));
 		SignerSerializable serializable = info.toSerializable();
 		assertTrue(serializable.toString().contains("주체: " + info.getSubjectDN()));
-		assertTrue(serializable.toHtmlString("<br>").contains("원인: 승인<br>"));
+		assertTrue(serializable.toHtmlString("<br>").contains("원인: 승인<br>위치: Seoul &lt;b&gt;Jung-gu&lt;/b&gt;<br>"));
 
 		assertEquals(info.getSubjectDN(), firstSigner(Files.readAllBytes(out.toPath())).getSubjectDN());
 	}
