@@ -93,10 +93,11 @@ public class Stamp implements IStamp {
     	}    	   	
     	
     	// Without a configured path, the image must exist under this resource folder, because
-    	// getResource returns null for a missing resource.
+    	// getResource returns null for a missing resource. The whole URL is returned, so the
+    	// image also reads from a jar or a folder with spaces.
     	URL imgURL = getClass().getResource("/com/garrara/pdflibs/resources/"+imagePath);
     	
-        return imgURL.getFile();
+        return imgURL.toString();
     }
     
     /**

@@ -181,13 +181,14 @@ public class MultiSign {
     }
     /**
      * A non-empty path is joined to the name with no separator, so it must end with one. A
-     * resource that is not found makes getResource return null, and getFile() then throws.
+     * resource that is not found makes getResource return null, and toString() then throws. The
+     * resource's URL is kept whole, so it also reads from a jar or a folder with spaces.
      */
     public String getStampFile(ICertInfo info) {
         String path=info.getTimeStampPath();
         String name=info.getSealImage();
         if (path==null || path.equalsIgnoreCase("") ){
-            String url = getClass().getResource("/com/garrara/pdflibs/resources/" + name).getFile();
+            String url = getClass().getResource("/com/garrara/pdflibs/resources/" + name).toString();
             return url;
         }
         return path+name;

@@ -81,6 +81,21 @@ public class MultiSignTest {
 			assertTrue(((SignerInfo) o).getPk().verify());
 	}
 
+	/** A seal resource whose name has a space is read by SignPdf and by MultiSign. */
+	@Test
+	public void sealNameWithSpace() throws Exception {
+		Security.addProvider(new BouncyCastleProvider());
+		CertInfo firstInfo = certInfo("First", "Signature1");
+		firstInfo.setSealImage("my seal.png");
+		ByteArrayOutputStream first = new ByteArrayOutputStream();
+		new SignPdfServlet().Sign(TestSupport.pdf(1), first, firstInfo);
+		CertInfo second = certInfo("Second", "Signature2");
+		second.setSealImage("my seal.png");
+		ByteArrayOutputStream both = new ByteArrayOutputStream();
+		new MultiSign().multiSign(first, both, second);
+		assertEquals(2, VerifySign.Verify(both.toByteArray(), true).size());
+	}
+
 	/** J3: the result is converted to PDF/A (an sRGB output intent) and then signed. */
 	@Test
 	public void pdfaThenSign() throws Exception {
