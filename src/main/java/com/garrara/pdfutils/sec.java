@@ -164,12 +164,9 @@ public class sec {
 		byte[] img = get_byte_data(image);
 		byte[] msg = text.getBytes();
 		byte[] len = bit_conversion(msg.length);
-		try {
-			encode_text(img, len, 0); // the length is stored first
-			encode_text(img, msg, 32); // 4 bytes of space for length: 4bytes*8bit =
-									// 32 bits
-		} catch (Exception e) {
-		}
+		encode_text(img, len, 0); // the length is stored first
+		encode_text(img, msg, 32); // 4 bytes of space for length: 4bytes*8bit =
+								// 32 bits
 		return image;
 	}
 
@@ -194,8 +191,8 @@ public class sec {
 	}
 
 	private byte[] encode_text(byte[] image, byte[] addition, int offset) {
-		// check that the data + offset will fit in the image
-		if (addition.length + offset > image.length) {
+		// check that the data's bits + offset will fit in the image
+		if (addition.length * 8 + offset > image.length) {
 			throw new IllegalArgumentException("File not long enough!");
 		}
 		for (int i = 0; i < addition.length; ++i) {

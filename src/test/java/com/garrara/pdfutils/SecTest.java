@@ -2,6 +2,7 @@ package com.garrara.pdfutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garrara.utils.AttributeBuilder;
 
@@ -22,7 +23,7 @@ public class SecTest {
 		return out.toByteArray();
 	}
 
-	/** J15: encode and decode through a file, an image and PNG bytes, and the built-in image. */
+	/** J15: encode and decode through a file, an image and PNG bytes, and the built-in image; a message too long fails. */
 	@Test
 	public void hideAndRead() throws Exception {
 		File plain = TestSupport.image(100, 50, BufferedImage.TYPE_3BYTE_BGR, Color.WHITE, "png");
@@ -37,8 +38,11 @@ public class SecTest {
 
 		assertEquals("built-in", stg.decode(png(sec.encodedImage("built-in"))));
 
-		BufferedImage tooLong = stg.encode(ImageIO.read(plain), new String(new char[20000]).replace('\0', 'x'));
-		assertEquals("", stg.decode(tooLong));
+		try {
+			stg.encode(ImageIO.read(plain), new String(new char[2000]).replace('\0', 'x'));
+			fail("2000 bytes need 16000 image bytes, more than 100 x 50 x 3");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	/** The barcode and HTML-input builders come back from the image written as PNG. */
