@@ -4,6 +4,7 @@ import com.garrara.utils.AttributeBuilder;
 import com.garrara.utils.SystemUtils;
 import com.garrara.utils.objLoader;
 import com.garrara.utils.objSerializer;
+import com.itextpdf.text.Utilities;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -51,7 +52,7 @@ public class sec {
 	public static BufferedImage encodedImage(String message) {
 		sec stg = new sec();		
 		URL url=stg.getClass().getResource("/com/garrara/rx/security/hwsign.png");		
-		BufferedImage bi = stg.encode(stg.getImage(url.getFile()), message);
+		BufferedImage bi = stg.encode(stg.getImage(url.toString()), message);
 		return bi;
 	}
 
@@ -140,12 +141,13 @@ public class sec {
         return decode(imgBuf);
 	}
 
+	// f is a file path or a URL, such as a resource's in a jar
 	public BufferedImage getImage(String f) {
 		BufferedImage image = null;
-		File file = new File(f);
 		try {
-			image = ImageIO.read(file);
+			image = ImageIO.read(Utilities.toURL(f));
 		} catch (Exception ex) {
+			throw new IllegalArgumentException(f, ex);
 		}
 		return image;
 	}
