@@ -153,7 +153,9 @@ public class StampMark {
 
 	private Image getMarkImage() throws IOException, BadElementException {
 
-		Graphics2D g = mark.createGraphics();
+		// the text goes on a copy, so the mark stays as it was set for the next stamp
+		BufferedImage image = new BufferedImage(mark.getColorModel(), mark.copyData(null), mark.isAlphaPremultiplied(), null);
+		Graphics2D g = image.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,
@@ -164,7 +166,7 @@ public class StampMark {
 			g.setFont(font);
 
 			FontRenderContext frc = g.getFontRenderContext();
-			int w = mark.getWidth();
+			int w = image.getWidth();
 
 			if (!multiline)
 				text = StringUtils.replaceAll(text, "|", " ");
@@ -181,7 +183,7 @@ public class StampMark {
 		g.dispose();
 
 		ByteArrayOutputStream oo = new ByteArrayOutputStream();
-		ImageIO.write(mark, "png", oo);
+		ImageIO.write(image, "png", oo);
 		oo.flush();
 		oo.close();
 
