@@ -200,7 +200,11 @@ public class StampMark {
 	public void drawStampMark(String infs, String outfs) throws IOException,
 			DocumentException, Exception {
 		FileOutputStream output = new FileOutputStream(new File(outfs));
-		drawStampMark(infs, output);
+		try {
+			drawStampMark(infs, output);
+		} finally {
+			output.close();
+		}
 	}
 
 	public void drawStampMark(String infs, OutputStream out) throws Exception {
