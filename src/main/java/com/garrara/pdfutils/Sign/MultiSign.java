@@ -42,31 +42,34 @@ public class MultiSign {
    * the only page that gets the signature box.
    */
   public  void multiSign (ByteArrayOutputStream pdf, OutputStream out,ICertInfo certInfo)throws Exception{
-      PrivateKey pk = certInfo.getPdfSignCertUtil().getPrivateKey();
-      Certificate[] chain = new Certificate[1];
-      chain[0] = certInfo.getPdfSignCertUtil().getX509Certificate();
-      // The owner password opens an encrypted input with full rights. Without it a protected PDF
-      // cannot be stamped.
-      PdfReader reader=new PdfReader(pdf.toByteArray(),certInfo.getOwnerPassword().getBytes());
-      // Append mode (true) adds the signature as a new revision, so signatures already in the file
-      // stay valid. '\0' keeps the source PDF version. A null temp file keeps the work in memory.
-      PdfStamper stamper = PdfStamper.createSignature(reader, out, '\0', null, true);
-      PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
-      appearance.setReason(certInfo.getReason());
-      appearance.setLocation(certInfo.getLocation());
-      setSignatureAppearance(appearance,certInfo,reader.getPageSize(1),reader.getPageRotation(1));
-      // "SC" names a security provider that must be registered before this call, or creating the
-      // signature fails.
-      ExternalSignature es = new PrivateKeySignature(pk, certInfo.getDigestAlgorithm(), "SC");
-      ExternalDigest digest =new BouncyCastleDigest();
-      MakeSignature makeSignature=new MakeSignature();
+    try {
+        PrivateKey pk = certInfo.getPdfSignCertUtil().getPrivateKey();
+        Certificate[] chain = new Certificate[1];
+        chain[0] = certInfo.getPdfSignCertUtil().getX509Certificate();
+        // The owner password opens an encrypted input with full rights. Without it a protected PDF
+        // cannot be stamped.
+        PdfReader reader=new PdfReader(pdf.toByteArray(),certInfo.getOwnerPassword().getBytes());
+        // Append mode (true) adds the signature as a new revision, so signatures already in the file
+        // stay valid. '\0' keeps the source PDF version. A null temp file keeps the work in memory.
+        PdfStamper stamper = PdfStamper.createSignature(reader, out, '\0', null, true);
+        PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
+        appearance.setReason(certInfo.getReason());
+        appearance.setLocation(certInfo.getLocation());
+        setSignatureAppearance(appearance,certInfo,reader.getPageSize(1),reader.getPageRotation(1));
+        // "SC" names a security provider that must be registered before this call, or creating the
+        // signature fails.
+        ExternalSignature es = new PrivateKeySignature(pk, certInfo.getDigestAlgorithm(), "SC");
+        ExternalDigest digest =new BouncyCastleDigest();
+        MakeSignature makeSignature=new MakeSignature();
 
-      // No CRLs, OCSP, timestamp authority or size estimate are passed (0 leaves the reserved size
-      // to the library).
-      makeSignature.signDetached(appearance, digest, es, chain,
-              null, null, null, 0,com.itextpdf.text.pdf.security.MakeSignature.CryptoStandard.CMS);
-      out.flush();
-      out.close();
+        // No CRLs, OCSP, timestamp authority or size estimate are passed (0 leaves the reserved size
+        // to the library).
+        makeSignature.signDetached(appearance, digest, es, chain,
+                null, null, null, 0,com.itextpdf.text.pdf.security.MakeSignature.CryptoStandard.CMS);
+        out.flush();
+    } finally {
+        out.close();
+    }
   }
 
     private void setSignatureAppearance(PdfSignatureAppearance appearance,ICertInfo certInfo,Rectangle pageSize,int pageRotation) throws Exception {
