@@ -91,6 +91,7 @@ public class TimestampOCSP implements ITimestampOCSP {
 			long startTime0 = System.currentTimeMillis();
 			long startTime = System.currentTimeMillis();
 			long endTime = -1;
+			int contentEstimated = this.contentEstimated;
 
 			Certificate[] chain = new Certificate[1];
 			chain[0] = certInfo.getCertificate();
@@ -200,8 +201,7 @@ public class TimestampOCSP implements ITimestampOCSP {
 
 			Stamp s = new Stamp();
 			if(certInfo.getTransferData()!=null){
-				// This overwrites the instance field, so the transfer data's size also applies to
-				// later calls on this instance that have no transfer data.
+				// The transfer data's size holds for this call only.
 				contentEstimated = certInfo.getTransferData().getContentEstimated();
 			}
 			// Page size and rotation are taken from page 1 only.
