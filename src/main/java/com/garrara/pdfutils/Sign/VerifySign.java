@@ -42,22 +42,24 @@ public class VerifySign {
 		List list = new ArrayList();
 		// Uses the default owner password that signing applies (CertInfo's "garrara").
 		PdfReader reader = new PdfReader(fs, "garrara".getBytes());
-		
-		AcroFields af = reader.getAcroFields();
-		ArrayList<String> names = af.getSignatureNames();
-		for (int i = 0; i < names.size(); ++i) {
+		try {
+			AcroFields af = reader.getAcroFields();
+			ArrayList<String> names = af.getSignatureNames();
+			for (int i = 0; i < names.size(); ++i) {
 
-			SignerInfo info = new SignerInfo();
-			String name = names.get(i);
-			PdfPKCS7 pk = af.verifySignature(name);
-			info.setPk(pk);
-			info.setSignatureName(name);
-			// Gives text such as "2 / 3", meaning this signature covers revision 2 of 3.
-			info.setDocumentRevision(af.getRevision(name) + " / " + af.getTotalRevisions());
-			list.add(info);
-			
+				SignerInfo info = new SignerInfo();
+				String name = names.get(i);
+				PdfPKCS7 pk = af.verifySignature(name);
+				info.setPk(pk);
+				info.setSignatureName(name);
+				// Gives text such as "2 / 3", meaning this signature covers revision 2 of 3.
+				info.setDocumentRevision(af.getRevision(name) + " / " + af.getTotalRevisions());
+				list.add(info);
+				
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return list;
 	}
 	
@@ -92,19 +94,25 @@ public class VerifySign {
 	
 	public static void extractRevision(String infs, String ofs, String SignatureName) throws IOException {
 		PdfReader reader = new PdfReader(infs);
-		AcroFields af = reader.getAcroFields();
-		
-		FileOutputStream os = new FileOutputStream(ofs);
+		FileOutputStream os = null;
+		InputStream ip = null;
+		try {
+			AcroFields af = reader.getAcroFields();
+			
+			os = new FileOutputStream(ofs);
 
-		byte[] bb = new byte[1028];
-		InputStream ip = af.extractRevision(SignatureName);
-		int n = 0;
-		// A return of -1 ends the copy. The output holds the document exactly as it stood when the
-		// named signature was applied.
-		while ((n = ip.read(bb)) > 0)
-			os.write(bb, 0, n);
-		os.close();
-		ip.close();
+			byte[] bb = new byte[1028];
+			ip = af.extractRevision(SignatureName);
+			int n = 0;
+			// A return of -1 ends the copy. The output holds the document exactly as it stood when
+			// the named signature was applied.
+			while ((n = ip.read(bb)) > 0)
+				os.write(bb, 0, n);
+		} finally {
+			if (os != null) os.close();
+			if (ip != null) ip.close();
+			reader.close();
+		}
 	}
 	
 	/**
