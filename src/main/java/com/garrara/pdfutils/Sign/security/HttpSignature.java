@@ -165,7 +165,8 @@ public class HttpSignature implements IRemoteSignature {
 				TimeStampResponse tsaResponse = new TimeStampResponse(tokenByte);
 				tsaToken = tsaResponse.getTimeStampToken();
 
-				TimeStampTokenInfo info = tsaToken.getTimeStampInfo();
+				// A rejection carries no token, and so no info
+				TimeStampTokenInfo info = tsaToken == null ? null : tsaToken.getTimeStampInfo();
 				if (info != null && tsaInfo != null) {
 					tsaInfo.inspectTimeStampTokenInfo(info);
 				}

@@ -54,12 +54,12 @@ public class SocketSignature implements IRemoteSignature {
             responseInfo = tcpcln.sendRequest(dataInfo,5000);
             byte[] resp = responseInfo.getTimeStampResponseByte();
 
-            // Null bytes mean there is no timestamp to parse, but the response is still returned
-            // to the caller.
+            // Null bytes mean there is no timestamp to parse, and a rejection carries no token;
+            // either way the response is still returned to the caller.
             if (resp != null) {
                 TimeStampResponse response = new TimeStampResponse(resp);
                 tsaToken = response.getTimeStampToken();
-                TimeStampTokenInfo info = tsaToken.getTimeStampInfo();
+                TimeStampTokenInfo info = tsaToken == null ? null : tsaToken.getTimeStampInfo();
 
                 if (info != null && tsaInfo != null) {
                     tsaInfo.inspectTimeStampTokenInfo(info);
@@ -88,7 +88,7 @@ public class SocketSignature implements IRemoteSignature {
             if (resp != null) {
                 TimeStampResponse timeStampResponse = new TimeStampResponse(resp);
                 tsaToken = timeStampResponse.getTimeStampToken();
-                TimeStampTokenInfo info = tsaToken.getTimeStampInfo();
+                TimeStampTokenInfo info = tsaToken == null ? null : tsaToken.getTimeStampInfo();
 
                 if (info != null && tsaInfo != null) {
                     tsaInfo.inspectTimeStampTokenInfo(info);
