@@ -10,6 +10,7 @@ import com.garrara.utils.DateTime;
 import com.garrara.utils.SystemUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -48,11 +49,9 @@ public class ConvertPDFA {
 	}
 	
 	public void convertPDFA(String src, String dest, int PDF_Type) throws Exception{
-		try {
-			FileInputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dest);
+		try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dest)) {
 			// IOExceptions, including a missing src or unwritable dest, are rethrown as a generic
-			// Exception with the cause kept.
+			// Exception with the cause kept. Both files are closed either way.
 			convertPDFA(in, out, PDF_Type);
 		}catch (IOException ex){
 			throw new Exception("IO Exception",ex);
@@ -62,13 +61,12 @@ public class ConvertPDFA {
 	public String convertPDFA(String src, int PDF_Type) throws Exception {
 		String dest="";
 		try{
-			// The output is a file named by the current time down to milliseconds, with no
-			// extension, in the JVM temp directory. Two calls in the same millisecond get the same
-			// path.
-			dest = SystemUtils.replaceSystemPathString(SystemUtils.getJavaIoTmpDir().getCanonicalPath() + "/" + DateTime.getDateTime("yyyyMMddHHmmssSSS"));
-			FileInputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dest);
-			convertPDFA(in, out, PDF_Type);
+			// The output is a new file named by the current time down to milliseconds and a unique
+			// number, with no extension, in the JVM temp directory.
+			dest = File.createTempFile(DateTime.getDateTime("yyyyMMddHHmmssSSS"), "", SystemUtils.getJavaIoTmpDir()).getCanonicalPath();
+			try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dest)) {
+				convertPDFA(in, out, PDF_Type);
+			}
 		}catch (IOException ex){
 			throw new Exception("IO Exception",ex);
 		}
