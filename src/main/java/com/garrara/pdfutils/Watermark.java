@@ -204,7 +204,7 @@ public class Watermark {
 					for (int j = 0; j < contentarray.size(); j++) {
 						PRStream stream = (PRStream) contentarray.getAsStream(j);
 						String content = new String(com.itextpdf.text.pdf.PdfReader.getStreamBytes(stream));
-						if (content.indexOf("/OC") > 0) {
+						if (content.indexOf("/OC") >= 0) {
 							stream.put(PdfName.LENGTH, new PdfNumber(0));
 							stream.setData(new byte[0]);
 						}
