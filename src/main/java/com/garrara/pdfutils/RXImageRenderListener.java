@@ -10,11 +10,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 /**
  * Collects decode results and image bytes for images whose decode is non-empty, and writes every
  * image to a file.
  */
 public class RXImageRenderListener implements RenderListener {
+	private static final Log log = LogFactory.getLog(RXImageRenderListener.class);
 	protected String path = "";
 	protected List list = null;
 	protected List<byte[]> imgList = null;
@@ -53,7 +57,9 @@ public class RXImageRenderListener implements RenderListener {
             os.flush();
             os.close();
 
-        }catch(IOException e) {}
+        }catch(IOException e) {
+        	log.warn("image " + renderInfo.getRef() + " could not be read or written", e);
+        }
 	}
 
 	public void renderText(TextRenderInfo renderInfo) {}
