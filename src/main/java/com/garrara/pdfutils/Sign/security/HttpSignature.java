@@ -23,7 +23,6 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -101,11 +100,7 @@ public class HttpSignature implements IRemoteSignature {
 				@SuppressWarnings("unused")
 				Scheme httpsScheme = new Scheme("https", port, sf);
 
-				HostnameVerifier hv = new HostnameVerifier() {
-					public boolean verify(String urlHostName, SSLSession session) {
-						return SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(urlHostName, session);
-					}
-				};
+				HostnameVerifier hv = SSLSocketFactory.STRICT_HOSTNAME_VERIFIER;
 
 				HttpsURLConnection.setDefaultHostnameVerifier(hv);
 
