@@ -6,8 +6,8 @@ import java.io.OutputStream;
 
 public interface ISignPdf {
 	public void Sign(InputStream inputPDF, OutputStream outputPDF,ICertInfo certInfo) throws Exception;
-	public void Sign(InputStream inputPDF, OutputStream outputPDF,ICertInfo certInfo,boolean Li_10045,String samplePath) throws Exception;
-	public void Sign(ByteArrayOutputStream compressedStream, OutputStream outputPDF,ICertInfo certInfo) throws Exception;
-	public void Sign(ByteArrayOutputStream compressedStream, OutputStream outputPDF,ICertInfo certInfo,boolean Li_10045,String samplePath) throws Exception;
+	public void Sign(InputStream inputPDF, OutputStream outputPDF,ICertInfo certInfo,boolean removeBookMarkAll,String startWith) throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF,ICertInfo certInfo) throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF,ICertInfo certInfo,boolean removeBookMarkAll,String startWith) throws Exception;
 
 }

@@ -7,20 +7,20 @@ public interface ISignPdfServlet
 {
 	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certInfo)
 			throws Exception;
-	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certInfo, String samplePath)
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certInfo, String startWith)
 			throws Exception;
-	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certInfo, boolean Li_10045,String samplePath)
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certInfo, boolean removeBookMarkAll,String startWith)
 			throws Exception;
 	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certInfo)
 			throws Exception;
-	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certInfo, String samplePath)
+	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certInfo, String startWith)
 			throws Exception;
 	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certInfo,
-			boolean Li_10045, String samplePath) throws Exception;
+			boolean removeBookMarkAll, String startWith) throws Exception;
 	
-	public void Sign(String PDFpath, OutputStream outputPDF,ICertInfo certInfo) throws Exception;
-	public void Sign(String PDFpath, OutputStream outputPDF,ICertInfo certInfo,String samplePath) throws Exception;
-	public void Sign(String PDFpath, OutputStream outputPDF,ICertInfo certInfo,boolean Li_10045,String samplePath) throws Exception;
+	public void Sign(String pdfPath, OutputStream outputPDF,ICertInfo certInfo) throws Exception;
+	public void Sign(String pdfPath, OutputStream outputPDF,ICertInfo certInfo,String startWith) throws Exception;
+	public void Sign(String pdfPath, OutputStream outputPDF,ICertInfo certInfo,boolean removeBookMarkAll,String startWith) throws Exception;
 	
 
 }

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.security.cert.Certificate;
 
 public interface IStamp {
-	public void InsertStamp(PdfSignatureAppearance appearance,ICertInfo certinfo,Certificate[] chain,int box,Rectangle pagesize,int alphabet,String reason) throws IOException, BadElementException, DocumentException;
+	public void InsertStamp(PdfSignatureAppearance appearance,ICertInfo certinfo,Certificate[] chain,int contentEstimated,Rectangle pagesize,int pageRotation,String ts) throws IOException, BadElementException, DocumentException;
 	public String getStampFile(ICertInfo certinfo);
 	
     public BufferedImage getSeal() ;

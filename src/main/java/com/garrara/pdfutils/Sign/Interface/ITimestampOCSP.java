@@ -8,12 +8,12 @@ public interface ITimestampOCSP {
 
 	public void Sign(InputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo) throws Exception;
 
-	public void Sign(InputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo, boolean Li_10045, String highlightTexts) throws Exception;
+	public void Sign(InputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo, boolean removeBookMarkAll, String startWith) throws Exception;
 
-	public void Sign(ByteArrayOutputStream compressedStream, OutputStream outputPDF, ICertInfo certinfo)
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo)
 			throws Exception;
 
-	public void Sign(ByteArrayOutputStream compressedStream, OutputStream outputPDF, ICertInfo certinfo,
-			boolean Li_10045, String highlightTexts) throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo,
+			boolean removeBookMarkAll, String startWith) throws Exception;
 
 }

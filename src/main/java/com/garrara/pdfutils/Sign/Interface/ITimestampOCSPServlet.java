@@ -5,28 +5,28 @@ import java.io.OutputStream;
 
 public interface ITimestampOCSPServlet {
 
-	public void Sign(String samplePath, OutputStream outputPDF, ICertInfo certinfo, boolean version13) throws Exception;
+	public void Sign(String pdfPath, OutputStream outputPDF, ICertInfo certinfo, boolean withOCSP) throws Exception;
 
-	public void Sign(String samplePath, OutputStream outputPDF, ICertInfo certinfo, boolean version13, String imageFile) throws Exception;
+	public void Sign(String pdfPath, OutputStream outputPDF, ICertInfo certinfo, boolean withOCSP, String startWith) throws Exception;
 
-	public void Sign(String samplePath, OutputStream outputPDF, ICertInfo certinfo, boolean Li_10045, boolean version13,
-			String imageFile) throws Exception;
+	public void Sign(String pdfPath, OutputStream outputPDF, ICertInfo certinfo, boolean withOCSP, boolean removeBookMarkAll,
+			String startWith) throws Exception;
 
-	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certinfo, boolean version13)
+	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certinfo, boolean withOCSP)
 			throws Exception;
 
-	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certinfo, boolean version13, String imageFile)
+	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certinfo, boolean withOCSP, String startWith)
 			throws Exception;
 
-	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certinfo, boolean Li_10045,
-			boolean version13, String imageFile) throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, ByteArrayOutputStream outputPDF, ICertInfo certinfo, boolean withOCSP,
+			boolean removeBookMarkAll, String startWith) throws Exception;
 
-	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo, boolean version13) throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo, boolean withOCSP) throws Exception;
 
-	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo, boolean version13, String imageFile)
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo, boolean withOCSP, String startWith)
 			throws Exception;
 
-	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo, boolean Li_10045,
-			boolean version13, String imageFile) throws Exception;
+	public void Sign(ByteArrayOutputStream inputPDF, OutputStream outputPDF, ICertInfo certinfo, boolean withOCSP,
+			boolean removeBookMarkAll, String startWith) throws Exception;
 
 }
