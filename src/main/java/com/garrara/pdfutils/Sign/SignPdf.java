@@ -110,7 +110,7 @@ public class SignPdf implements ISignPdf {
 		    }
 		    endTime = System.currentTimeMillis()-startTime;
 		    if (log.isDebugEnabled())
-				log.debug("##  기초작업 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
+				log.debug("##  기초작업 소요시간(초.0f) : " +endTime/1000f+"초");
 			startTime = System.currentTimeMillis();
 			/// 워터마크 정보 설정
 			String wm = certInfo.getWatermark();
@@ -124,12 +124,9 @@ public class SignPdf implements ISignPdf {
 
 			endTime = System.currentTimeMillis()-startTime;
 		    if (log.isDebugEnabled())
-				log.debug("##  워터마크 삽입 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
+				log.debug("##  워터마크 삽입 소요시간(초.0f) : " +endTime/1000f+"초");
 
 			startTime = System.currentTimeMillis();
-
-		    // 기본적인 plain password 설정
-		    byte[] userPassword = ((certInfo.getUserPassword() == null || certInfo.getUserPassword().equalsIgnoreCase(""))?null:certInfo.getUserPassword().getBytes());
 
             try {
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -144,24 +141,20 @@ public class SignPdf implements ISignPdf {
             }
 		    endTime = System.currentTimeMillis()-startTime;
 		    if (log.isDebugEnabled())
-				log.debug("##  보안설정 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
+				log.debug("##  보안설정 소요시간(초.0f) : " +endTime/1000f+"초");
 
 			startTime = System.currentTimeMillis();
-	    	PdfStamper stamper= null;
-		    if (certInfo.getUserPassword() == null || certInfo.getUserPassword().equalsIgnoreCase(""))
-		    	stamper  = PdfStamper.createSignature(reader, outputStream, '\0', null,!certInfo.isMultiSign());
-		    else 
-		    	stamper  = PdfStamper.createSignature(reader, outputStream, '\0', null,!certInfo.isMultiSign());
+	    	PdfStamper stamper = PdfStamper.createSignature(reader, outputStream, '\0', null,!certInfo.isMultiSign());
 
 		    endTime = System.currentTimeMillis()-startTime;
 		    if (log.isDebugEnabled())
-				log.debug("##  PDF Stamper 생성 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
+				log.debug("##  PDF Stamper 생성 소요시간(초.0f) : " +endTime/1000f+"초");
 		    startTime = System.currentTimeMillis();
 			
 		    boolean dispTimeStamp = certInfo.isDisplayTimeStamp();
 		    String ts = "";
 		    if (dispTimeStamp)
-		    	ts = DateTime.getDateTime("yyyy/MM/dd|HH:mm:ss") +"|"+TimeZone.getDefault().getDisplayName(false,0);
+		    	ts = DateTime.getDateTime("yyyy/MM/dd|HH:mm:ss") +"|"+TimeZone.getDefault().getDisplayName(false,TimeZone.SHORT);
 		    
 		    // bookmark 제거
 
@@ -175,13 +168,13 @@ public class SignPdf implements ISignPdf {
 
 		    endTime = System.currentTimeMillis()-startTime;
 		    if (log.isDebugEnabled())
-				log.debug("##  어노테이션 생성 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
+				log.debug("##  어노테이션 생성 소요시간(초.0f) : " +endTime/1000f+"초");
 			
 			startTime = System.currentTimeMillis();
 			PdfSignatureAppearance sap = stamper.getSignatureAppearance();
 		    endTime = System.currentTimeMillis()-startTime;
 		    if (log.isDebugEnabled())
-				log.debug("##  PDF SIgnature Appearance 생성 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
+				log.debug("##  PDF SIgnature Appearance 생성 소요시간(초.0f) : " +endTime/1000f+"초");
 
 		    startTime = System.currentTimeMillis();
 		    // StampInfo에 PDF 보안정보를 기록한다.
@@ -196,7 +189,7 @@ public class SignPdf implements ISignPdf {
 
 		    endTime = System.currentTimeMillis()-startTime;
 		    if (log.isDebugEnabled())
-				log.debug("##  인영마크 삽입 및 PDF 문서 서명 필드 생성 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
+				log.debug("##  인영마크 삽입 및 PDF 문서 서명 필드 생성 소요시간(초.0f) : " +endTime/1000f+"초");
 
 		    startTime = System.currentTimeMillis();
 			
@@ -246,7 +239,7 @@ public class SignPdf implements ISignPdf {
 
 			endTime = System.currentTimeMillis()-startTime;
 		    if (log.isDebugEnabled())
-				log.debug("##  전자서명 적용 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초");
+				log.debug("##  전자서명 적용 소요시간(초.0f) : " +endTime/1000f+"초");
 
 		    PdfDictionary dic2 = new PdfDictionary();
 		    
@@ -255,7 +248,7 @@ public class SignPdf implements ISignPdf {
 
 			endTime = System.currentTimeMillis()-startTime0;
 		    if (log.isDebugEnabled())
-		    	log.debug("##  전체 소요시간(초.0f) : " +((float)((float)endTime/1000f))+"초\n");
+		    	log.debug("##  전체 소요시간(초.0f) : " +endTime/1000f+"초\n");
 		}
 		catch(CertStoreException ex) {
 		      throw new Exception("Cert Store Exception",ex);
@@ -340,7 +333,7 @@ public class SignPdf implements ISignPdf {
 			    TextField textfield = new TextField(stamper.getWriter(),rect1,"cab_stamp");
 			    textfield.setText(ssinfo);
 			    textfield.setFieldName("cab_stamp");
-			    textfield.setVisibility(1);
+			    textfield.setVisibility(TextField.HIDDEN);
 			    stamper.addAnnotation(textfield.getTextField(),1);
 		    } catch(Exception ex) {
 		    	ex.printStackTrace();
