@@ -6,6 +6,7 @@ import com.garrara.pdfutils.Sign.Interface.ITsaTime;
 import com.garrara.pdfutils.Sign.SignCertUtil;
 import com.garrara.pdfutils.Sign.security.TSAClient;
 import com.garrara.pdfutils.Sign.security.TSATransfer;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.security.ExternalSignature;
 import com.garrara.tsa.server.sign.IDataTransfer;
 
@@ -88,7 +89,7 @@ public class CertInfo implements ICertInfo{
 	 * Passed through as given. No setter in this class validates it.
 	 */
 	private int pdfPermision = 2564;
-	private int pdfEncryption = 1;
+	private int pdfEncryption = PdfWriter.STANDARD_ENCRYPTION_128;
 	/**
 	 * 0 is the value setMultiSign forces, which the class treats as no document certification.
 	 */

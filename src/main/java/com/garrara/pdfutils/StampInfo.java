@@ -1,5 +1,7 @@
 package com.garrara.pdfutils;
 
+import com.itextpdf.text.pdf.PdfWriter;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.io.Serializable;
@@ -38,7 +40,7 @@ public class StampInfo implements Serializable {
     
     private String userPassword = null;
     private int pdfPermission = 2564;
-    private int pdfEncryption = 1;
+    private int pdfEncryption = PdfWriter.STANDARD_ENCRYPTION_128;
     
     private int stampVersion = 1;
     

@@ -2,6 +2,7 @@ package com.garrara.pdfutils.Sign;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -37,9 +38,8 @@ public class RXPdfEncryptor {
     public static void encrypt(ByteArrayOutputStream in,OutputStream out,int alg,String userPassword,String ownerPassword)throws Exception{
         encrypt( in,out,2564 ,alg,  userPassword,  ownerPassword);
     }
-    // default encryption algorithm: 1
     public static void encrypt(ByteArrayOutputStream in,OutputStream out,String userPassword,String ownerPassword)throws Exception{
-       encrypt(in,out,1,userPassword,ownerPassword);
+       encrypt(in,out,PdfWriter.STANDARD_ENCRYPTION_128,userPassword,ownerPassword);
     }
     public static void encrypt(ByteArrayOutputStream in,OutputStream out,String userPassword)throws Exception{
      // Same default as used when the owner password is empty.
@@ -53,7 +53,7 @@ public class RXPdfEncryptor {
         encrypt( reader,out,2564 ,alg,  userPassword,  ownerPassword);
     }
     public static void encrypt(PdfReader reader,OutputStream out,String userPassword,String ownerPassword)throws Exception{
-       encrypt(reader,out,1,userPassword,ownerPassword);
+       encrypt(reader,out,PdfWriter.STANDARD_ENCRYPTION_128,userPassword,ownerPassword);
     }
     public static void encrypt(PdfReader reader,OutputStream out,String userPassword)throws Exception{
      encrypt(reader,out,userPassword,"owner-password");

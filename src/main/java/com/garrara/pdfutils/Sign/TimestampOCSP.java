@@ -18,6 +18,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfSignatureAppearance;
 import com.itextpdf.text.pdf.PdfStamper;
 import com.itextpdf.text.pdf.PdfString;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.TextField;
 import com.itextpdf.text.pdf.security.DigestAlgorithms;
 import com.itextpdf.text.pdf.security.ExternalDigest;
@@ -150,7 +151,7 @@ public class TimestampOCSP implements ITimestampOCSP {
 				// The document is re-encrypted with the caller's owner password and reopened with
 				// the same bytes, so the later steps have owner rights. VerifySign opens signed
 				// files with the default one, "garrara".
-				PdfEncryptor.encrypt(reader, data, userPassword, certInfo.getOwnerPassword().getBytes(), 2052, true);
+				PdfEncryptor.encrypt(reader, data, userPassword, certInfo.getOwnerPassword().getBytes(), PdfWriter.ALLOW_PRINTING, true);
 				reader = new PdfReader(data.toByteArray(), certInfo.getOwnerPassword().getBytes());
 			} catch (Exception e) {
 				throw new Exception("[PDF 보안 설정 오류]", e);
