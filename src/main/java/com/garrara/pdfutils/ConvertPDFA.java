@@ -102,7 +102,7 @@ public class ConvertPDFA {
 		try{
 			PdfReader reader = new PdfReader(src, "OWNER_PASSWORD_PLACEHOLDER".getBytes());
 			HashMap<String, String> info = reader.getInfo();
-			com.itextpdf.text.Document document = new com.itextpdf.text.Document();
+			Document document = new Document();
 			PdfCopy writer = new PdfCopy(document, out);
 			int numberPages = reader.getNumberOfPages();
 
@@ -143,7 +143,7 @@ public class ConvertPDFA {
 		try{
 			PdfReader reader = new PdfReader(src.toByteArray(), "OWNER_PASSWORD_PLACEHOLDER".getBytes());
 			HashMap<String, String> info = reader.getInfo();
-			com.itextpdf.text.Document document = new com.itextpdf.text.Document();
+			Document document = new Document();
 			PdfCopy writer = new PdfCopy(document, out);
 			int numberPages = reader.getNumberOfPages();
 

@@ -292,7 +292,7 @@ public class Stamp implements IStamp {
         HashMap<PdfName, Integer> exc = new HashMap<PdfName, Integer>();
         // The signature is stored as a hex string, so each byte takes two characters, plus two for
         // the angle brackets. An estimate of 8192 reserves 16386.
-        exc.put(PdfName.CONTENTS, new Integer(contentEstimated * 2 + 2));
+        exc.put(PdfName.CONTENTS, contentEstimated * 2 + 2);
         // After preClose the document waits for the signed Contents. The caller must finish it
         // with that value.
         sap.preClose(exc);
@@ -463,7 +463,7 @@ public class Stamp implements IStamp {
         sap.setCryptoDictionary(dic);
         
         HashMap<PdfName, Integer> exc = new HashMap<PdfName, Integer>();
-        exc.put(PdfName.CONTENTS, new Integer(contentEstimated * 2 + 2));
+        exc.put(PdfName.CONTENTS, contentEstimated * 2 + 2);
         sap.preClose(exc);
         
     }

@@ -175,7 +175,7 @@ public class StampMark {
 			String[] ts = StringUtils.split(text, "|");
 			for (int i = 0; i < ts.length; i++) {
 				Rectangle2D bounds = g.getFont().getStringBounds(ts[i], frc);
-				g.drawString(ts[i], (int) (((double) w - bounds.getWidth()) / 2),
+				g.drawString(ts[i], (int) ((w - bounds.getWidth()) / 2),
 						top + vgap * i);
 			}
 		}

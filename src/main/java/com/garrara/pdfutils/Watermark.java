@@ -35,7 +35,7 @@ public class Watermark {
 			Image img = Image.getInstance(watermark);
 
 			img.setAbsolutePosition(position[0], position[1]);
-			com.itextpdf.text.pdf.PdfLayer wmLayer = new PdfLayer("watermark", stamper.getWriter());
+			PdfLayer wmLayer = new PdfLayer("watermark", stamper.getWriter());
 
 			wmLayer.setOnPanel(true);
 			wmLayer.setPrint("print", true);
@@ -128,7 +128,7 @@ public class Watermark {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int n = reader.getNumberOfPages();
 			PdfStamper stamper = new PdfStamper(reader, out);
-			com.itextpdf.text.pdf.PdfLayer wmLayer = new PdfLayer("watermark", stamper.getWriter());
+			PdfLayer wmLayer = new PdfLayer("watermark", stamper.getWriter());
 
 			wmLayer.setOnPanel(true);
 			wmLayer.setPrint("print", true);
@@ -175,7 +175,7 @@ public class Watermark {
 			float[] pos = { 0, 0 };
 			Image img = null;
 			PdfGState transparent = null;
-			com.itextpdf.text.pdf.PdfLayer wmLayer = null;
+			PdfLayer wmLayer = null;
 			int n = reader.getNumberOfPages();
 			PdfStamper stamper = new PdfStamper(reader, out);
 			if (watermark != null && !"".equals(watermark)) {
@@ -203,7 +203,7 @@ public class Watermark {
 				if (contentarray != null) {
 					for (int j = 0; j < contentarray.size(); j++) {
 						PRStream stream = (PRStream) contentarray.getAsStream(j);
-						String content = new String(com.itextpdf.text.pdf.PdfReader.getStreamBytes(stream));
+						String content = new String(PdfReader.getStreamBytes(stream));
 						if (content.indexOf("/OC") >= 0) {
 							stream.put(PdfName.LENGTH, new PdfNumber(0));
 							stream.setData(new byte[0]);

@@ -120,7 +120,7 @@ public class MultiSign {
                 if (rotate!=0){
                     // Graphics2D.rotate takes radians and turns around the image origin, so it
                     // must come before drawing.
-                    g.rotate((double)(rotate));
+                    g.rotate(rotate);
                 }
                 g.setColor(certInfo.getColor());
                 g.setFont(font);
@@ -159,7 +159,7 @@ public class MultiSign {
             baos1 = new ByteArrayOutputStream();
             ImageIO.write(edbimage, "png", baos1);
             img=Image.getInstance(baos1.toByteArray());
-            float scalefactor=(certInfo.getScalefactor());
+            float scalefactor=certInfo.getScalefactor();
             // getScalefactor() is a percent: 50 halves the image.
             img.scalePercent(scalefactor);
             // getWidth() is the unscaled size, so the box matches the scaled image: 200x100 at

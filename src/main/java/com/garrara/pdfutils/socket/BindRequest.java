@@ -55,7 +55,7 @@ public class BindRequest {
 	private void Sign() throws Exception
 	{
 		try {
-			Signature signature = java.security.Signature.getInstance(SignatureAlgorithm);
+			Signature signature = Signature.getInstance(SignatureAlgorithm);
 			signature.initSign(signCert.getPrivateKey());
 			signature.update(RandChallenge);
 			byte[] sig = signature.sign();
