@@ -497,13 +497,13 @@ public class CertInfo implements ICertInfo{
 	 * converted.
 	 */
 	public void setRotate(float rotate) {
-		this.rotate = TransforRotate(rotate);
+		this.rotate = toRadians(rotate);
 	}
 	
 	/**
 	 * 각도(도)를 라디안값으로 변환
 	 */
-	private float TransforRotate(float degrees) {
+	private float toRadians(float degrees) {
 		return (float) ((degrees * Math.PI) / 180);
 	}
 

@@ -117,8 +117,8 @@ public class StampInfo implements Serializable {
         return StampOrgan;
     }
     
-    public void setStampOrgan(String axStampOrgan) {
-        StampOrgan = axStampOrgan;
+    public void setStampOrgan(String stampOrgan) {
+        StampOrgan = stampOrgan;
     }
 
     public boolean isCircleType() {

@@ -127,8 +127,8 @@ public class StampMark {
 		return markTop;
 	}
 
-	public void setMarlTop(float marlTop) {
-		this.markTop = marlTop;
+	public void setMarlTop(float markTop) {
+		this.markTop = markTop;
 	}
 
 	public boolean isMultiline() {

@@ -151,15 +151,15 @@ public class SignerInfo
 			return false;
 		}
 	} 
-	private Certificate getCertificateFromFile(InputStream inputStream) throws CertificateException {
+	private Certificate readCertificate(InputStream inputStream) throws CertificateException {
 		// Read certificate from the stream and generate an X.509 Certificate object
 		CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 		Certificate certificate = certFactory.generateCertificate(inputStream);
 		return certificate;
 	}
-	private Certificate getCertificateFromFile(byte[] bytes) throws CertificateException {
+	private Certificate readCertificate(byte[] bytes) throws CertificateException {
 		InputStream inputStream = new ByteArrayInputStream(bytes);
-		return getCertificateFromFile(inputStream);
+		return readCertificate(inputStream);
 	}
 	/**
 	 * 시각 정보 포함 인증서 설정
@@ -181,7 +181,7 @@ public class SignerInfo
 				{
 					X509CertificateHolder holder = (X509CertificateHolder) obj;
 					byte[] encoded = holder.getEncoded();
-					Certificate certificate = getCertificateFromFile(encoded);
+					Certificate certificate = readCertificate(encoded);
 					certificates.add(certificate);
 				}
 			}			

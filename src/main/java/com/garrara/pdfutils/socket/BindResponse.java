@@ -141,8 +141,8 @@ public class BindResponse {
 			 
 	        for (int i=0; i<messageBytes.length; i+=e.getInputBlockSize()) {
 	            if (i + len > messageBytes.length) len = messageBytes.length - i;
-            	byte[] hexEncodedCipher = e.processBlock(messageBytes, i, len);
-	            baos.write(hexEncodedCipher);
+            	byte[] keyBlock = e.processBlock(messageBytes, i, len);
+	            baos.write(keyBlock);
 	        }
 	        baos.flush(); baos.close();
 	        SymmetricKey = baos.toByteArray();

@@ -67,8 +67,8 @@ public class TimeStampTokenRequest {
     final IvParameterSpec ivSpec = new IvParameterSpec(IV);
     final Cipher cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "SC");
     cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
-    final byte[] encryptedToken = cipher.doFinal(cipherText);
-    return encryptedToken;
+    final byte[] decryptedToken = cipher.doFinal(cipherText);
+    return decryptedToken;
   }
 
   public byte[] toBytes() throws Exception {

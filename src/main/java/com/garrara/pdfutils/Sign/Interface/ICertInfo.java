@@ -46,7 +46,7 @@ public interface ICertInfo {
 
 	int getPos();
 
-	void setPosition(int possition);
+	void setPosition(int position);
 
 	void setPos(int pos);
 
