@@ -20,8 +20,7 @@ public class PDFAandSign  {
 	public static void PdfSign(String src, String dest, ICertInfo certInfo) throws Exception
 	{
 
-		FileInputStream fis = null;
-		fis = new FileInputStream(new File(src));
+		FileInputStream fis = new FileInputStream(new File(src));
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 

@@ -225,7 +225,7 @@ public class Stamp implements IStamp {
       
             Rectangle az = new Rectangle(wSize * img.getWidth()/100, wSize * img.getHeight()/100);
 
-            Rectangle signatureBox = null;
+            Rectangle signatureBox;
             
             // Left and top both zero selects the preset slot given by getPos. Any other value
             // places the box at explicit coordinates.
@@ -259,9 +259,7 @@ public class Stamp implements IStamp {
             float wSize = 0.1f;
             Rectangle az = new Rectangle(wSize * img.getWidth()/100, wSize * img.getHeight()/100);
             
-            Rectangle signatureBox = null;
-            
-            signatureBox = SignatureBox.getSignatureBox(pCertInfo, PageRotation, page_rect, az);
+            Rectangle signatureBox = SignatureBox.getSignatureBox(pCertInfo, PageRotation, page_rect, az);
                         
             sap.setVisibleSignature(signatureBox, 1, pCertInfo.getSignatureName());
 

@@ -58,7 +58,6 @@ public class sec {
 
 	public static BufferedImage encodeBarcode(String org_img, String path,
 			String imgFile, String message) throws Exception {
-		String embededmsg = "";
 		MessageBuilder builder = new MessageBuilder();
 		path = SystemUtils.replaceSystemPathString(path);
 		if (!path.endsWith(SystemUtils.FILE_SEPARATOR))
@@ -66,7 +65,7 @@ public class sec {
 		builder.setPath(path);
 		builder.setImgFile(imgFile);
 		builder.setMessage(message);
-		embededmsg = objSerializer.ObjectToBase64(builder);
+		String embededmsg = objSerializer.ObjectToBase64(builder);
 		BufferedImage bi = encodedImage(org_img, embededmsg);
 		return bi;
 	}
@@ -74,7 +73,6 @@ public class sec {
 	public static BufferedImage encodeHtmlInput(String org_image, String path,
 			String tagid, String ext, int attribute) throws Exception {
 		try {
-			String embededmsg = "";
 			AttributeBuilder builder = new AttributeBuilder();
 			path = SystemUtils.replaceSystemPathString(path);
 			if (!path.endsWith(SystemUtils.FILE_SEPARATOR))
@@ -87,7 +85,7 @@ public class sec {
 			builder.setTagID(tagid);
 			builder.setImageExt(ext);
 			builder.setAttribute(attribute);
-			embededmsg = objSerializer.ObjectToBase64(builder);
+			String embededmsg = objSerializer.ObjectToBase64(builder);
 			BufferedImage bi = encodedImage(org_image, embededmsg);
 			return bi;
 		} catch (Exception e) {

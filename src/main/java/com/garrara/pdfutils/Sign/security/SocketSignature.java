@@ -44,14 +44,12 @@ public class SocketSignature implements IRemoteSignature {
     public IDataTransfer sign(ICertInfo sct,IDataTransfer dataInfo, int contentEstimated) throws GeneralSecurityException {
 
         try {
-            IDataTransfer responseInfo = null;
-
             TCPClient tcpcln = new TCPClient();
             tcpcln.setHostName(server);
             tcpcln.setPortNo(port);
             // Each call gets a new client, so nothing is shared between requests. Both overloads
             // pass the same 5000 to sendRequest.
-            responseInfo = tcpcln.sendRequest(dataInfo,5000);
+            IDataTransfer responseInfo = tcpcln.sendRequest(dataInfo,5000);
             byte[] resp = responseInfo.getTimeStampResponseByte();
 
             // Null bytes mean there is no timestamp to parse, and a rejection carries no token;
@@ -76,11 +74,10 @@ public class SocketSignature implements IRemoteSignature {
     public IDataTransfer sign(IDataTransfer dataInfo, int contentEstimated) throws GeneralSecurityException {
 
         try {
-            IDataTransfer responseInfo = null;
             TCPClient tcpcln = new TCPClient();
             tcpcln.setHostName(server);
             tcpcln.setPortNo(port);
-            responseInfo = tcpcln.sendRequest(dataInfo,5000);
+            IDataTransfer responseInfo = tcpcln.sendRequest(dataInfo,5000);
 
 
             byte[] resp = responseInfo.getTimeStampResponseByte();
