@@ -76,9 +76,9 @@ public class ConvertPDFA {
 	private void writeXmp(Document document, HashMap<String, String> info){
         // Only Subject, Author, Keywords, Title and Creator are copied, matched
         // case-insensitively. Other info keys are ignored.
-        Iterator itr = info.keySet().iterator();
+        Iterator<String> itr = info.keySet().iterator();
         while (itr.hasNext()){
-            String key = (String) itr.next();
+            String key = itr.next();
             String value = info.get(key);
             if (key.equalsIgnoreCase("Subject")){
                 document.addSubject(value);

@@ -165,14 +165,11 @@ public class Stamp implements IStamp {
             
                 int width = bufferedImage.getWidth();
                 
-                String[] tss;
-                int k=0;
-                
                 // In single-line mode the pipes become spaces, so the split below yields one
                 // element and everything is drawn on the first line.
                 if (!pCertInfo.isMultiline()) ts = StringUtils.replaceAll(ts, "|", " ");
-                tss = StringUtils.split(ts, "|");
-                for (k = 0; k < tss.length; k++) {
+                String[] tss = StringUtils.split(ts, "|");
+                for (int k = 0; k < tss.length; k++) {
                     Rectangle2D r2d = g.getFont().getStringBounds(tss[k], context);
                     // x centres each line: a 200-pixel image with 120-pixel text gives x = 40. y
                     // is the baseline, so with top 30 and vgap 20 the lines sit at 30, 50 and 70.
@@ -358,12 +355,9 @@ public class Stamp implements IStamp {
             
                 int width = bufferedImage.getWidth();
                 
-                String[] tss;
-                int k=0;
-                
                 if (!pCertInfo.isMultiline()) ts = StringUtils.replaceAll(ts, "|", " ");
-                tss = StringUtils.split(ts, "|");
-                for (k = 0; k < tss.length; k++) {
+                String[] tss = StringUtils.split(ts, "|");
+                for (int k = 0; k < tss.length; k++) {
                     Rectangle2D r2d = g.getFont().getStringBounds(tss[k], context);
                     g.drawString(tss[k], (int)((width - r2d.getWidth())/2), (pCertInfo.getTop() + k * pCertInfo.getVGap()));
                 }

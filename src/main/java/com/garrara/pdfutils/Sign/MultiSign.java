@@ -92,17 +92,15 @@ public class MultiSign {
             img.setAbsolutePosition(0 ,0);
             layer.addImage(img);
         }else {
-            appearance.getSignDate();
             boolean dispTimeStamp=certInfo.isDisplayTimeStamp();
             Image img=null;
             BufferedImage bi=null;
             byte[] sealBytes=certInfo.getSealImageByte();
-            ByteArrayInputStream bais;
             // Seal bytes take precedence; the stamp file is read only when they are null.
             if (sealBytes==null){
                 bi = ImageIO.read(Utilities.toURL(getStampFile(certInfo)));
             }else {
-                bais = new ByteArrayInputStream(sealBytes);
+                ByteArrayInputStream bais = new ByteArrayInputStream(sealBytes);
                 bi = ImageIO.read(bais);
             }
 
@@ -141,22 +139,18 @@ public class MultiSign {
                 g.dispose();
             }
 
-            ByteArrayOutputStream baos;
-            ByteArrayOutputStream baos1;
-            ByteArrayInputStream im;
-            BufferedImage edbimage;
-            baos = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ImageIO.write(bi, "png", baos);
             baos.flush();
             baos.close();
             img=Image.getInstance(baos.toByteArray());
             // embed the current date into the image data
             sec imgsec=new sec();
-            im = new ByteArrayInputStream(img.getOriginalData());
+            ByteArrayInputStream im = new ByteArrayInputStream(img.getOriginalData());
             BufferedImage image1 = ImageIO.read(im);
             image1.flush();
-            edbimage=imgsec.encode(image1,new Date().toString());
-            baos1 = new ByteArrayOutputStream();
+            BufferedImage edbimage=imgsec.encode(image1,new Date().toString());
+            ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
             ImageIO.write(edbimage, "png", baos1);
             img=Image.getInstance(baos1.toByteArray());
             float scalefactor=certInfo.getScalefactor();

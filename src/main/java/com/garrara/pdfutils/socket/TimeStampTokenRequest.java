@@ -74,13 +74,10 @@ public class TimeStampTokenRequest {
   public byte[] toBytes() throws Exception {
 
     final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    int len = 0;
-    byte[] lenToByte = null;
-    byte[] encryptedToken = null;
     try {
-      encryptedToken = this.getEncryptedToken();
-      len = encryptedToken.length + 1;
-      lenToByte = ByteUtil.intToByteArray(len);
+      final byte[] encryptedToken = this.getEncryptedToken();
+      final int len = encryptedToken.length + 1;
+      final byte[] lenToByte = ByteUtil.intToByteArray(len);
 
       // Length
       bos.write(lenToByte);
