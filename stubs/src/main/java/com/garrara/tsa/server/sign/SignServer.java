@@ -6,13 +6,13 @@ import com.garrara.pdfutils.CertInfo;
 import com.garrara.pdfutils.Sign.SignCertUtil;
 import com.garrara.pdfutils.Sign.security.MakeSignature;
 import com.garrara.tsa.server.TSAServer;
+import com.garrara.utils.objLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -89,7 +89,7 @@ public class SignServer {
 
 	private byte[] answer(InputStream in) throws IOException {
 		try {
-			IDataTransfer data = sign((IDataTransfer) new ObjectInputStream(in).readObject());
+			IDataTransfer data = sign((IDataTransfer) objLoader.loadObject(in));
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try (ObjectOutputStream out = new ObjectOutputStream(baos)) {
 				out.writeObject(data);
