@@ -141,13 +141,11 @@ public class sec {
 
 	// f is a file path or a URL, such as a resource's in a jar
 	public BufferedImage getImage(String f) {
-		BufferedImage image = null;
 		try {
-			image = ImageIO.read(Utilities.toURL(f));
+			return ImageIO.read(Utilities.toURL(f));
 		} catch (Exception ex) {
 			throw new IllegalArgumentException(f, ex);
 		}
-		return image;
 	}
 
 	private boolean setImage(BufferedImage image, File file, String type) {
