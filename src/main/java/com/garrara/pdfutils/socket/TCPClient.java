@@ -13,6 +13,9 @@ import java.net.Socket;
 
 public class TCPClient 
 {
+	/** Only the server's transfer classes are read back, here and over HTTP */
+	public static final ObjectInputFilter TRANSFER_FILTER = ObjectInputFilter.Config.createFilter("com.garrara.tsa.server.sign.*;!*");
+
 	protected String callerInfo = null;
 		
 	private String hostName = null;
@@ -63,8 +66,7 @@ public class TCPClient
 				out.write(baos.toByteArray());
 				out.flush();
 				objInputStream = new ObjectInputStream(inputStream);
-				// Only the server's transfer classes are read back
-				objInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.garrara.tsa.server.sign.*;!*"));
+				objInputStream.setObjectInputFilter(TRANSFER_FILTER);
 				res = (IDataTransfer) objInputStream.readObject();
 			} finally {
 				if (out != null) {

@@ -5,12 +5,12 @@ import org.spongycastle.tsp.TimeStampToken;
 import org.spongycastle.tsp.TimeStampTokenInfo;
 import com.garrara.pdfutils.Sign.Interface.ICertInfo;
 import com.garrara.pdfutils.Sign.Interface.IRemoteSignature;
+import com.garrara.pdfutils.socket.TCPClient;
 import com.garrara.tsa.server.sign.IDataTransfer;
 import com.garrara.utils.ByteUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -152,7 +152,7 @@ public class HttpSignature implements IRemoteSignature {
 			InputStream inp = con.getInputStream();
 			// Only the server's transfer classes are read back
 			ObjectInputStream objIn = new ObjectInputStream(inp);
-			objIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.garrara.tsa.server.sign.*;!*"));
+			objIn.setObjectInputFilter(TCPClient.TRANSFER_FILTER);
 			IDataTransfer trans = (IDataTransfer) objIn.readObject();
 			byte[] tokenByte = trans.getTimeStampResponseByte();
 			if (tokenByte != null) {
